@@ -1,0 +1,8 @@
+package me.pelvarex.client.remote.http;
+
+/**
+ * Supplies the HttpProcessor used for remote calls.
+ */
+public interface HttpProcessorProvider {
+    HttpProcessor processor();
+}
