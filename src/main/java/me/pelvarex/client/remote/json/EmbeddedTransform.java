@@ -1,9 +1,9 @@
 package me.pelvarex.client.remote.json;
 
-import com.valdelio.jolt.Chainr;
-import com.valdelio.jolt.JsonUtils;
-import com.valdelio.jolt.SpecDriven;
-import com.valdelio.jolt.Transform;
+import com.bazaarvoice.jolt.Chainr;
+import com.bazaarvoice.jolt.JsonUtils;
+import com.bazaarvoice.jolt.SpecDriven;
+import com.bazaarvoice.jolt.Transform;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

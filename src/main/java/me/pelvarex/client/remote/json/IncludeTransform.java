@@ -1,11 +1,11 @@
 package me.pelvarex.client.remote.json;
 
-import com.valdelio.jolt.Chainr;
-import com.valdelio.jolt.ContextualTransform;
-import com.valdelio.jolt.JsonUtils;
-import com.valdelio.jolt.SpecDriven;
-import com.valdelio.jolt.exception.SpecException;
-import com.valdelio.jolt.exception.TransformException;
+import com.bazaarvoice.jolt.Chainr;
+import com.bazaarvoice.jolt.ContextualTransform;
+import com.bazaarvoice.jolt.JsonUtils;
+import com.bazaarvoice.jolt.SpecDriven;
+import com.bazaarvoice.jolt.exception.SpecException;
+import com.bazaarvoice.jolt.exception.TransformException;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

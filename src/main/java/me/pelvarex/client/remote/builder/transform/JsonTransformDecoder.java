@@ -1,7 +1,7 @@
 package me.pelvarex.client.remote.builder.transform;
 
-import com.valdelio.jolt.Chainr;
-import com.valdelio.jolt.JsonUtils;
+import com.bazaarvoice.jolt.Chainr;
+import com.bazaarvoice.jolt.JsonUtils;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.lang.reflect.Type;
