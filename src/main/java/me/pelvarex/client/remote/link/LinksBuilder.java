@@ -77,7 +77,7 @@ public class LinksBuilder implements InvocationHandler {
             switch (lp.type()) {
                 case "path":
                     // A null path argument becomes the text "null" in the path.
-                    linkPath = replacePathPart(linkPath, "{" + lp.value() + "}", resolveArgument(paramType, args[i], lp));
+                    linkPath = replacePathPart(linkPath, "{" + lp.value() + "}", UrlBuilder.encode(resolveArgument(paramType, args[i], lp)));
                     break;
             }
         }
@@ -138,8 +138,6 @@ public class LinksBuilder implements InvocationHandler {
         StringBuffer builder = new StringBuffer();
         while (matcher.find()) {
             if (matcher.group().equals(part)) {
-                // The value is used as a regex replacement, so "$" or "\" in it is read as a group
-                // reference or escape.
                 matcher.appendReplacement(builder, String.valueOf(value));
             }
         }

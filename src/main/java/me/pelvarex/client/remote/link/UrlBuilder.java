@@ -1,8 +1,10 @@
 package me.pelvarex.client.remote.link;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Array;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -145,11 +147,20 @@ public class UrlBuilder {
         if (value.getClass().isArray()) {
             queryMap.put(name, value);
         } else {
-            // Values are added without URL-encoding, so reserved characters in them must already
-            // be encoded.
-            queryMap.put(name, String.valueOf(value));
+            queryMap.put(name, encode(value));
         }
         return this;
+    }
+
+    /**
+     * Percent-encodes a query or path value as UTF-8; a space becomes "%20", which both accept.
+     */
+    static String encode(Object value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public String getQuery(String name) {

@@ -1,0 +1,7 @@
+package me.pelvarex.client.api.data;
+
+/**
+ * A filter the server offers with a filtered page
+ */
+public class ResourceFilter {
+}

@@ -1,0 +1,26 @@
+package me.pelvarex.client.api.model;
+
+/**
+ * 工作经验。
+ */
+public class WorkExperience {
+
+    private String code;
+    private String name;
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
