@@ -43,7 +43,7 @@ public class Page<T> implements Iterable<T>, Serializable {
     }
 
     public int getTotalPages() {
-        return pageSize <= 0 ? 1 : (total + pageSize - 1) / pageSize;
+        return pageSize <= 0 ? 1 : (int) (((long) total + pageSize - 1) / pageSize);
     }
 
     public List<T> getContent() {
