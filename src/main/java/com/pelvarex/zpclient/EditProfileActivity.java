@@ -363,7 +363,7 @@ public class EditProfileActivity extends SetPictureActivity {
                 // generic failure toast.
                 if(ExceptionHandler.ErrorCode.COMPANY_NOTFOUND.getValue().equalsIgnoreCase(error.getError()) ||
                         ExceptionHandler.ErrorCode.MYCOMAPNY_NOTFOUND.getValue().equalsIgnoreCase(error.getError())) {
-                    String errorString = MessageMaping.messageMap.get(ExceptionHandler.ErrorCode.COMPANY_NOTFOUND.getValue());
+                    String errorString = getContext().getString(MessageMaping.messageMap.get(ExceptionHandler.ErrorCode.COMPANY_NOTFOUND.getValue()));
                 } else {
                     Log.e(TAG, "failed to update profile. " + error.getMessage(), e);
                 }
