@@ -755,11 +755,11 @@ final class Store {
         return a;
     }
 
+    /** All of the job's recommendations to its publisher; to anyone else, only their own. */
     List<ObjectNode> recmdsOfJob(String caller, String jobId) {
-        if (!caller.equals(text(job(jobId), "_owner"))) {
-            throw new ApiError(403, "DEFAULT", "只有发布者可以查看职位的推荐");
-        }
-        List<ObjectNode> list = newestFirst(recmds.values(), r -> jobId.equals(text(r, "_job")));
+        boolean owner = caller.equals(text(job(jobId), "_owner"));
+        List<ObjectNode> list = newestFirst(recmds.values(), r -> jobId.equals(text(r, "_job"))
+                && (owner || caller.equals(text(r, "_recommender"))));
         list.replaceAll(this::recmdView);
         return list;
     }

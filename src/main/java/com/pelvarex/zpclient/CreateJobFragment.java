@@ -69,6 +69,7 @@ public class CreateJobFragment extends UtuiFragment {
     private TextView mJobDescriptionInput;
     private TextView mWorkExperienceTextView;
     private RangeBar mSalaryRangeBar;
+    private TextView mWelfareInput;
     private EditText mRewardInput;
     private Button mCreateButton;
     private View mOverlayLoading;
@@ -198,6 +199,20 @@ public class CreateJobFragment extends UtuiFragment {
             }
         });
 
+        // welfare: the tags are shown joined, and passed back to WelfareActivity as a list
+        mWelfareInput = (TextView) view.findViewById(R.id.welfareInput);
+        view.findViewById(R.id.welfareRow).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(mContext, WelfareActivity.class);
+                String welfare = mWelfareInput.getText().toString();
+                if (!welfare.equals("")) {
+                    intent.putExtra(Intent.EXTRA_TEXT, welfare.split(getString(R.string.welfare_separator)));
+                }
+                startActivityForResult(intent, COMPANY_WELFARE_CODE);
+            }
+        });
+
         mRewardWarning = (TextView)view.findViewById(R.id.rewardWarning);
         mRewardInput = (EditText) view.findViewById(R.id.rewardInput);
         TextView recharge = (TextView) view.findViewById(R.id.recharge);
@@ -280,9 +295,10 @@ public class CreateJobFragment extends UtuiFragment {
                 }
                 String text = sb.toString();
                 if (!text.equals("")) {
-                    // The result of substring is discarded, so text is left unchanged.
-                    text.substring(0, text.length() - 1);
+                    // drops the last separator
+                    text = text.substring(0, text.length() - 1);
                 }
+                mWelfareInput.setText(text);
                 break;
             case COMPANY_CODE:
                 // The selected company arrives as a Parcelable under EXTRA_UID.

@@ -344,6 +344,7 @@ public class EditProfileActivity extends SetPictureActivity {
                 .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)
                 .fadeColor(Color.DKGRAY).build();
+        private String errorString;
 
         @Override
         protected void onPreExecute() {
@@ -358,12 +359,11 @@ public class EditProfileActivity extends SetPictureActivity {
                 response = DataService.updateProfile(people[0]);
             } catch (UtuiApiException e) {
                 me.pelvarex.client.api.model.Error error = e.getError();
-                // For either "company not found" error, the mapped message is looked up but not
-                // used. In every failure case the response stays null and onPostExecute shows the
-                // generic failure toast.
+                // For either "company not found" error, onPostExecute shows the mapped message; in
+                // every other failure case it shows the generic failure toast.
                 if(ExceptionHandler.ErrorCode.COMPANY_NOTFOUND.getValue().equalsIgnoreCase(error.getError()) ||
                         ExceptionHandler.ErrorCode.MYCOMAPNY_NOTFOUND.getValue().equalsIgnoreCase(error.getError())) {
-                    String errorString = getContext().getString(MessageMaping.messageMap.get(ExceptionHandler.ErrorCode.COMPANY_NOTFOUND.getValue()));
+                    errorString = getContext().getString(MessageMaping.messageMap.get(ExceptionHandler.ErrorCode.COMPANY_NOTFOUND.getValue()));
                 } else {
                     Log.e(TAG, "failed to update profile. " + error.getMessage(), e);
                 }
@@ -385,7 +385,7 @@ public class EditProfileActivity extends SetPictureActivity {
                 EditProfileActivity.this.setResult(RESULT_OK);
                 EditProfileActivity.this.finish();
             } else {
-                Toast.makeText(EditProfileActivity.this, R.string.error_update_failure, Toast.LENGTH_LONG).show();
+                Toast.makeText(EditProfileActivity.this, errorString != null ? errorString : getString(R.string.error_update_failure), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -385,8 +385,8 @@ public class JobDetailActivity extends UtuiFragmentActivity {
         }
 
         /**
-         * The user's recommendations for another's job; a server that shows a job's
-         * recommendations to its publisher only refuses, and then none are marked.
+         * The user's own recommendations for another's job, which the server gives a non-publisher;
+         * if it refuses, none are marked.
          */
         private static Page<Recommend> getMyRecommends(String jobId) {
             try {
@@ -484,16 +484,22 @@ public class JobDetailActivity extends UtuiFragmentActivity {
             }
         }
 
+        /**
+         * The job again too: accepting a recommendation fills it.
+         */
         private class RefreshRecommendTask extends UtuiSupportFragmentTask<String, Void, Page<Recommend>> {
+            private Job job;
 
             @Override
             protected Page<Recommend> doInBackground(String... params) {
+                job = DataService.getJobDetail(params[0]);
                 return DataService.refreshJobRecommends(params[0], mRecommendPage);
             }
 
             @Override
             protected void onPostExecute(Page<Recommend> page) {
                 super.onPostExecute(page);
+                showJob(job);
                 showRecommends(page);
             }
         }

@@ -304,8 +304,8 @@ public class MainActivity extends UtuiActivity {
 				int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
 				int status = c.getInt(columnIndex);
 
-				int columnFileName = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
-				String fileName = c.getString(columnFileName);
+				int columnFileName = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
+				String fileName = c.getString(columnFileName) == null ? null : Uri.parse(c.getString(columnFileName)).getPath();
 				
 				switch (status) {
 				case DownloadManager.STATUS_PAUSED:

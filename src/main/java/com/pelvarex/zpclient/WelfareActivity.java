@@ -105,12 +105,11 @@ public class WelfareActivity extends UtuiActivity {
     }
 
     /**
-     * The list is built lazily and is empty here, so the common group starts empty and the
-     * membership checks never match.
+     * The common tags, read once from the resources.
      */
     private String[] getCommonWelfares() {
         if (commonWelfares == null) {
-            commonWelfares = new String[] {};
+            commonWelfares = getResources().getStringArray(R.array.common_welfares);
         }
         return commonWelfares;
     }

@@ -392,8 +392,7 @@ public class RecommendItemAdapter extends BaseAdapter {
     }
 
     /**
-     * Sends a rejection with the shared comment. It does not trigger a list refresh, unlike
-     * BidTask.
+     * Sends a rejection with the shared comment, then refreshes the list as BidTask does.
      */
     private class RejectTask extends UtuiTask<Void, Void, Void> {
         @Override
@@ -416,9 +415,10 @@ public class RecommendItemAdapter extends BaseAdapter {
                     Toast.LENGTH_LONG)
                     .show();
 
-            // Show 'Show comment' text link, hide action button group
-            mShowComment.setVisibility(View.VISIBLE);
-            mActionBtnGroupView.setVisibility(View.GONE);
+            // Rows rebuilt from the server; mShowComment is the row bound last, not this one.
+            if (refreshListViewListener != null) {
+                refreshListViewListener.refresh();
+            }
 
             super.onPostExecute(result);
         }

@@ -1,6 +1,7 @@
 package com.pelvarex.zpclient.data;
 
 import com.pelvarex.zpclient.ApplicationContextFactory;
+import com.pelvarex.zpclient.util.SharedPreferencesUtil;
 
 import java.io.InputStream;
 import java.util.List;
@@ -28,6 +29,7 @@ import me.pelvarex.client.api.model.Transaction;
 import me.pelvarex.client.api.model.UserSummary;
 import me.pelvarex.client.api.model.Withdraw;
 import me.pelvarex.client.api.model.WorkExperience;
+import me.pelvarex.client.api.security.UtuiUserToken;
 
 /**
  * 数据服务
@@ -107,7 +109,8 @@ public class DataService {
     }
 
     private static boolean hasLoggedIn() {
-        return false;
+        UtuiUserToken token = SharedPreferencesUtil.getUserToken(ApplicationContextFactory.getApplicationContext());
+        return token != null && token.getUserToken() != null;
     }
 
     /**

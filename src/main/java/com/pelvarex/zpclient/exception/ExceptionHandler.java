@@ -41,7 +41,7 @@ public class ExceptionHandler {
      */
     public static void handle(Context context, Exception exception) {
         Integer messageID = MessageMaping.getDefaultMessage();
-        if (exception instanceof UtuiApiIOException) {
+        if (exception instanceof UtuiApiIOException && ((UtuiApiIOException) exception).getError() == null) {
             messageID = MessageMaping.messageMap.get("NETWORK_ERROR");
         } else if (exception instanceof UtuiApiException) {
             // An API error without an error body keeps the default message.

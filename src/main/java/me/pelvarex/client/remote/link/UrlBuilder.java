@@ -64,7 +64,7 @@ public class UrlBuilder {
                     URI noQueryUri = new URI(uri.getScheme(), uri.getUserInfo(), uri.getHost(), uri.getPort(), uri.getPath(), null, null);
                     Map<String, Object> allQueryMap = new LinkedHashMap<>();
                     // Add original query parameters
-                    String queryStr = uri.getQuery();
+                    String queryStr = uri.getRawQuery();
                     StringTokenizer st = new StringTokenizer(queryStr, "&");
                     String token;
                     while (st.hasMoreTokens()) {
@@ -165,7 +165,7 @@ public class UrlBuilder {
 
     public String getQuery(String name) {
         URI uri = toUri();
-        String queryStr = uri.getQuery();
+        String queryStr = uri.getRawQuery();
         if (queryStr != null) {
             StringTokenizer st = new StringTokenizer(queryStr, "&");
             String queryKey = name + "=";
