@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelvarex.zpclient.adpater.JobItem2Adapter;
 import com.pelvarex.zpclient.adpater.PeopleAdapter;
 import com.pelvarex.zpclient.adpater.RecommendItemAdapter;
 import com.pelvarex.zpclient.data.DataService;
@@ -303,21 +304,7 @@ public class JobDetailActivity extends UtuiFragmentActivity {
             mDescriptionTextView.setText(job.getDescription());
 
             if (job.getJobStatus() != null) {
-                int resId = R.drawable.tag_handle;
-                switch (job.getJobStatus().getId()) {
-                    case 1:
-                        resId = R.drawable.ico_recruiting;
-                        break;
-                    case 3:
-                        resId = R.drawable.tag_success;
-                        break;
-                    case 4:
-                        resId = R.drawable.tag_cancel;
-                        break;
-                    default:
-                        break;
-                }
-                mStatusImageView.setImageResource(resId);
+                mStatusImageView.setImageResource(JobItem2Adapter.getStatusResId(job.getJobStatus()));
             }
 
             if (mRecommendAdapter == null) {

@@ -38,6 +38,32 @@ public class JobItem2Adapter extends BaseAdapter {
      * Replaces the list reference only; callers must call notifyDataSetChanged afterwards for the
      * list to redraw.
      */
+    /**
+     * map the job status id to its tag image
+     */
+    public static int getStatusResId(Job.Status status) {
+        int resId = R.drawable.tag_handle;
+        // Ids 2 and any unlisted value keep the tag_handle default, so every status shows some
+        // image.
+        switch (status.getId()) {
+            case 0:
+                resId = R.drawable.tag_handle;
+                break;
+            case 1:
+                resId = R.drawable.ico_recruiting;
+                break;
+            case 3:
+                resId = R.drawable.tag_success;
+                break;
+            case 4:
+                resId = R.drawable.tag_cancel;
+                break;
+            default:
+                break;
+        }
+        return resId;
+    }
+
     public void setJobList(List<Job> jobList) {
         this.mJobList = jobList;
     }
@@ -117,27 +143,7 @@ public class JobItem2Adapter extends BaseAdapter {
         }
 
         if (jobStatusView != null && job.getJobStatus() != null) {
-            // map the job status id to its tag image
-            int resId = R.drawable.tag_handle;
-            // Ids 2 and any unlisted value keep the tag_handle default, so every status shows some
-            // image.
-            switch (job.getJobStatus().getId()) {
-                case 0:
-                    resId = R.drawable.tag_handle;
-                    break;
-                case 1:
-                    resId = R.drawable.ico_recruiting;
-                    break;
-                case 3:
-                    resId = R.drawable.tag_success;
-                    break;
-                case 4:
-                    resId = R.drawable.tag_cancel;
-                    break;
-                default:
-                    break;
-            }
-            jobStatusView.setImageResource(resId);
+            jobStatusView.setImageResource(getStatusResId(job.getJobStatus()));
         }
         if (jobCompanyNameView != null) {
             jobCompanyNameView.setText(job.getCompanyName());
