@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +16,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import me.pelvarex.client.api.model.Job;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -71,6 +74,31 @@ public final class AppTestSupport {
                 .putInt("AUTHENTICATE_LEVEL", 1).commit();
         SharedPreferencesUtil.saveCurrentUser(RuntimeEnvironment.getApplication(), DataService.getUserSummary());
         return SharedPreferencesUtil.getUserToken(RuntimeEnvironment.getApplication()).getUserId();
+    }
+
+    /** Publishes a job as the publish form does (status DRAFT) and returns its id. */
+    public static String publishJob(String title, String companyId, String locationCode) {
+        Job job = new Job();
+        job.setTitle(title);
+        job.setCompanyId(companyId);
+        job.setLocationCode(locationCode);
+        job.setJobStatus(Job.Status.DRAFT);
+        return DataService.createJob(job);
+    }
+
+    /** The job detail pager's page of the job with this title, once loaded. */
+    public static View waitForPage(JobDetailActivity detail, String title) throws Exception {
+        View[] page = new View[1];
+        waitFor(() -> {
+            for (Fragment fragment : detail.getSupportFragmentManager().getFragments()) {
+                View view = fragment.getView();
+                if (view != null && title.equals(((TextView) view.findViewById(R.id.job_title)).getText().toString())) {
+                    page[0] = view;
+                }
+            }
+            return page[0] != null;
+        });
+        return page[0];
     }
 
     /** The texts of the visible TextViews (buttons included), in layout order. */

@@ -30,12 +30,7 @@ public class CityChooserTest {
         AppTestSupport.server();
         AppTestSupport.login("13800138051");
         for (String title : new String[]{"深圳机械工程师", "深圳质量经理"}) {
-            Job job = new Job();
-            job.setTitle(title);
-            job.setCompanyId("c1003");
-            job.setLocationCode("440300");
-            job.setJobStatus(Job.Status.DRAFT);
-            DataService.createJob(job);
+            AppTestSupport.publishJob(title, "c1003", "440300");
         }
         AppTestSupport.server();
         AppTestSupport.login("13800138052");

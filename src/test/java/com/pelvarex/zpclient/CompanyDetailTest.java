@@ -40,12 +40,7 @@ public class CompanyDetailTest {
         AppTestSupport.server();
         AppTestSupport.login("13900000801");
         for (int i = 0; i < 11; i++) {
-            Job job = new Job();
-            job.setTitle("产品经理 " + i);
-            job.setCompanyId("c1001");
-            job.setLocationCode("330000");
-            job.setJobStatus(Job.Status.DRAFT);
-            DataService.createJob(job);
+            AppTestSupport.publishJob("产品经理 " + i, "c1001", "330000");
         }
         int total = DataService.getCompanyPublishedJobs("c1001").getTotal();
         CompanyDetailActivity company = open("c1001");

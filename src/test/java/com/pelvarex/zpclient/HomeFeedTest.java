@@ -120,11 +120,6 @@ public class HomeFeedTest {
     }
 
     private static void publish(String title) {
-        Job job = new Job();
-        job.setTitle(title);
-        job.setCompanyId("c1003");
-        job.setLocationCode("440100");
-        job.setJobStatus(Job.Status.DRAFT);
-        DataService.createJob(job);
+        AppTestSupport.publishJob(title, "c1003", "440100");
     }
 }

@@ -2,7 +2,6 @@ package com.pelvarex.zpclient;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -42,12 +41,7 @@ public class JobDetailTest {
         AppTestSupport.server();
         AppTestSupport.login("13900000701");
         for (int i = 0; i < 12; i++) {
-            Job job = new Job();
-            job.setTitle("教研老师 " + i);
-            job.setCompanyId("c1004");
-            job.setLocationCode("110000");
-            job.setJobStatus(Job.Status.DRAFT);
-            DataService.createJob(job);
+            AppTestSupport.publishJob("教研老师 " + i, "c1004", "110000");
         }
         AppTestSupport.server();
         AppTestSupport.login("13900000702");
@@ -59,7 +53,7 @@ public class JobDetailTest {
 
         JobDetailActivity detail = open(new Intent().putStringArrayListExtra(Intent.EXTRA_INTENT, ids(home))
                 .putExtra(HomeFragment.PREVIOUS_PAGE, home.getNumber()).putExtra(HomeFragment.LOCATION_CODE, "110000"));
-        View page = waitForPage(detail, first.getTitle());
+        View page = AppTestSupport.waitForPage(detail, first.getTitle());
         assertTrue(AppTestSupport.texts(page), AppTestSupport.texts(page).contains("杭州启明教育科技有限公司"));
         page.findViewById(R.id.company_row).performClick();
         Intent company = shadowOf(detail).getNextStartedActivity();
@@ -111,18 +105,4 @@ public class JobDetailTest {
         return ids;
     }
 
-    /** The pager's page of the job with this title, once loaded. */
-    private static View waitForPage(JobDetailActivity detail, String title) throws Exception {
-        View[] page = new View[1];
-        waitFor(() -> {
-            for (Fragment fragment : detail.getSupportFragmentManager().getFragments()) {
-                View view = fragment.getView();
-                if (view != null && title.equals(((TextView) view.findViewById(R.id.job_title)).getText().toString())) {
-                    page[0] = view;
-                }
-            }
-            return page[0] != null;
-        });
-        return page[0];
-    }
 }

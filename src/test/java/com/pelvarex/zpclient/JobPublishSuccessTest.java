@@ -12,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-import me.pelvarex.client.api.model.Job;
 
 import static com.pelvarex.zpclient.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -31,12 +30,7 @@ public class JobPublishSuccessTest {
     public void namesAndOpensTheNewJob() throws Exception {
         AppTestSupport.server();
         AppTestSupport.login("13900002301");
-        Job job = new Job();
-        job.setTitle("数控车工");
-        job.setCompanyId("c1003");
-        job.setLocationCode("440000");
-        job.setJobStatus(Job.Status.DRAFT);
-        String jobId = DataService.createJob(job);
+        String jobId = AppTestSupport.publishJob("数控车工", "c1003", "440000");
 
         JobPublishSuccessActivity success = Robolectric.buildActivity(JobPublishSuccessActivity.class,
                 new Intent().putExtra(Intent.EXTRA_UID, jobId)).setup().get();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -72,7 +71,7 @@ public class MyPublishedJobsTest {
         jobs.performItemClick(null, jobs.getHeaderViewsCount() + 1, 1);
         IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
         JobDetailActivity detail = Robolectric.buildActivity(JobDetailActivity.class, opened.intent).setup().get();
-        View filledPage = waitForPage(detail, "安卓开发工程师");
+        View filledPage = AppTestSupport.waitForPage(detail, "安卓开发工程师");
         ListView received = filledPage.findViewById(R.id.recommend_list);
         waitFor(() -> row(received, "李四") != null && row(received, "张三") != null);
         View zhangRow = row(received, "张三");
@@ -111,7 +110,7 @@ public class MyPublishedJobsTest {
         assertEquals(Recommend.Status.SUCCESS, handled.getContent().get(1).getStatus());
 
         // the other job is cancelled, and the list shows it so
-        View other = waitForPage(detail, "测试工程师");
+        View other = AppTestSupport.waitForPage(detail, "测试工程师");
         other.findViewById(R.id.cancel_job_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> detail.getString(R.string.text_job_cancelled).equals(ShadowToast.getTextOfLatestToast()));
@@ -148,18 +147,4 @@ public class MyPublishedJobsTest {
         return shadowOf(((ImageView) jobRow.findViewById(R.id.job_status)).getDrawable()).getCreatedFromResId();
     }
 
-    /** The pager's page of the job with this title, once loaded. */
-    private static View waitForPage(JobDetailActivity detail, String title) throws Exception {
-        View[] page = new View[1];
-        waitFor(() -> {
-            for (Fragment fragment : detail.getSupportFragmentManager().getFragments()) {
-                View view = fragment.getView();
-                if (view != null && title.equals(((TextView) view.findViewById(R.id.job_title)).getText().toString())) {
-                    page[0] = view;
-                }
-            }
-            return page[0] != null;
-        });
-        return page[0];
-    }
 }

@@ -36,12 +36,7 @@ public class SearchJobsTest {
         AppTestSupport.server();
         AppTestSupport.login("13900000601");
         for (int i = 0; i < 12; i++) {
-            Job job = new Job();
-            job.setTitle("高级 R&D 工程师 " + i);
-            job.setCompanyId("c1002");
-            job.setLocationCode("310000");
-            job.setJobStatus(Job.Status.DRAFT);
-            DataService.createJob(job);
+            AppTestSupport.publishJob("高级 R&D 工程师 " + i, "c1002", "310000");
         }
         Intent intent = new Intent().putExtra(HomeFragment.LOCATION_CODE, "310000");
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
