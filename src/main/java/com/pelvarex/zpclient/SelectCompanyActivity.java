@@ -6,11 +6,12 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.pelvarex.zpclient.adpater.AutoCompleteAdapter;
 import com.pelvarex.zpclient.adpater.CompanyAdapter;
 import com.pelvarex.zpclient.data.DataService;
 
@@ -20,15 +21,15 @@ import java.util.List;
 import me.pelvarex.client.api.model.Company;
 
 /**
- * Lists the companies matching a keyword and returns the tapped one under EXTRA_UID. Opened with
- * EXTRA_REFERRER true (from the profile) it searches all companies, otherwise the user's own
- * companies for a job.
+ * Lists the companies matching a keyword, suggesting company names while it is typed, and returns
+ * the tapped one under EXTRA_UID. Opened with EXTRA_REFERRER true (from the profile) it searches
+ * all companies, otherwise the user's own companies for a job.
  */
 public class SelectCompanyActivity extends UtuiActivity {
     private static final int ADD_COMPANY_CODE = 1;
     private static final int COMPANY_LIMIT = 20;
 
-    private EditText mKeywordInput;
+    private AutoCompleteTextView mKeywordInput;
     private ListView mCompanyListView;
     private CompanyAdapter mCompanyAdapter;
     private List<Company> mCompanyList;
@@ -56,7 +57,9 @@ public class SelectCompanyActivity extends UtuiActivity {
             }
         });
 
-        mKeywordInput = (EditText) findViewById(R.id.keywordInput);
+        mKeywordInput = (AutoCompleteTextView) findViewById(R.id.keywordInput);
+        // company name suggestions; a picked one is searched like a typed keyword
+        mKeywordInput.setAdapter(new AutoCompleteAdapter(this));
         mKeywordInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

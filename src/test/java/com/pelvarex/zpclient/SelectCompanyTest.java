@@ -1,6 +1,7 @@
 package com.pelvarex.zpclient;
 
 import android.content.Intent;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,6 +59,8 @@ public class SelectCompanyTest {
         SelectCompanyActivity forProfile = Robolectric.buildActivity(SelectCompanyActivity.class,
                 new Intent().putExtra(Intent.EXTRA_REFERRER, true)).setup().get();
         search(forProfile, "科技", 2);
+        AutoCompleteTextView keyword = forProfile.findViewById(R.id.keywordInput);
+        AppTestSupport.waitFor(() -> keyword.getAdapter().getCount() == 2);
         search(forProfile, "科技 & 教育", 0);
         CompanyInfoListActivity myCompanies = Robolectric.buildActivity(CompanyInfoListActivity.class).setup().get();
         assertEquals("深圳智造机械有限公司", ((Company) search(myCompanies, "智造", 1).getItemAtPosition(0)).getCompanyName());
