@@ -600,6 +600,7 @@ final class Store {
         j.put("tuijian", 0);
         j.put("hot", false);
         j.put("createdDate", now);
+        // the app sends its new job as DRAFT; with no review desk here it is in progress at once
         j.put("jobStatus", "IN_PROGRESS");
         j.put("_owner", u);
         jobs.put(id, j);
