@@ -7,8 +7,10 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import com.pelvarex.zpclient.data.DataService;
+
 /**
- * Shows help content in a WebView, produced by a background task.
+ * Shows the help page in a WebView, its address fetched by a background task.
  */
 public class AccountHowToActivity extends UtuiActivity {
 
@@ -52,15 +54,7 @@ public class AccountHowToActivity extends UtuiActivity {
             if (isCancelled()) {
                 return null;
             }
-            try {
-                // The content is a fixed placeholder returned after a one second delay.
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                // An interrupted sleep still returns the placeholder content.
-                e.printStackTrace();
-            }
-
-            return "<b>Display content here</b>";
+            return DataService.getWebUrl();
         }
 
         @Override
@@ -79,7 +73,7 @@ public class AccountHowToActivity extends UtuiActivity {
             if (result == null) {
                 mWebView.loadData("<b>Not available now</b>", "text/html", "UTF-8");
             } else {
-                mWebView.loadData(result, "text/html", "UTF-8");
+                mWebView.loadUrl(result);
             }
         }
 

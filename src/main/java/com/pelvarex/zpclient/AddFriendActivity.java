@@ -309,11 +309,12 @@ public class AddFriendActivity extends SetPictureActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Every activity result overwrites the holder, so any result that FileUtil cannot read as
-        // a file resets it to null while the previously shown resume row stays visible.
-        mFileHolder = FileUtil.getFilePath(requestCode, resultCode, data);
+        // Only a result that FileUtil reads as a file replaces the holder; a photo's result keeps
+        // the chosen resume.
+        FileUtil.FileHolder fileHolder = FileUtil.getFilePath(requestCode, resultCode, data);
 
-        if( mFileHolder != null ){
+        if( fileHolder != null ){
+            mFileHolder = fileHolder;
             mResumeRow.setVisibility(View.VISIBLE);
             mResumeIconImageView.setImageResource(FileUtil.getFileIcon(mFileHolder.name));
             mResumeFileNameTextView.setText(mFileHolder.name);

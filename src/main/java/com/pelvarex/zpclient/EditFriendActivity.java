@@ -382,10 +382,10 @@ public class EditFriendActivity extends SetPictureActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Every activity result replaces the chosen file. A result that yields no file clears any
-		// earlier selection without hiding the resume row.
-		mFileHolder = FileUtil.getFilePath(requestCode, resultCode, data);
-		if (mFileHolder != null) {
+		// Only a result that yields a file replaces the chosen file; a photo's result keeps it.
+		FileUtil.FileHolder fileHolder = FileUtil.getFilePath(requestCode, resultCode, data);
+		if (fileHolder != null) {
+			mFileHolder = fileHolder;
 			mResumeRow.setVisibility(View.VISIBLE);
 		    mResumeIconImageView.setImageResource(FileUtil.getFileIcon(mFileHolder.name));
 		    mResumeFileNameTextView.setText(mFileHolder.name);

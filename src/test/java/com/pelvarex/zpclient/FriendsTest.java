@@ -2,10 +2,13 @@ package com.pelvarex.zpclient;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the friend list pages and refreshes; friends are added with a CV file, edited with a CV asked by e-mail, deleted. */
+/** Job 13: the friend list pages and refreshes; friends are added with a CV file and a photo, edited with a CV asked by e-mail, deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 
@@ -81,6 +84,14 @@ public class FriendsTest {
         shadowOf(files).performItemClick(files.getCount() - 1);
         finish(add, picker);
         assertEquals("张三.pdf", ((TextView) add.findViewById(R.id.resume_file_name)).getText().toString());
+        // then a photo, whose result must keep the CV
+        add.findViewById(R.id.avatarRow).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(add).getNextStartedActivityForResult().intent;
+        shadowOf(add).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)));
+        ImageView avatar = add.findViewById(R.id.avatarImage);
+        AppTestSupport.waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 300);
         shadowOf(add).clickMenuItem(R.id.action_save);
         AppTestSupport.waitFor(add::isFinishing);
         finish(main, add);
@@ -112,6 +123,7 @@ public class FriendsTest {
         List<People> saved = DataService.getFriendList().getContent();
         assertEquals("张三.pdf", saved.get(0).getResume().getName());
         assertNotNull(saved.get(0).getResume().getResourceId());
+        assertNotNull(saved.get(0).getAvatar());
         assertNull(saved.get(1).getResume().getResourceId());
         assertEquals("f11@example.com 好友9", saved.get(1).getEmail() + " " + saved.get(2).getName());
     }
