@@ -75,7 +75,7 @@ public class SetPictureTest {
         assertEquals(action, request.getAction());
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
         ImageView view = activity.findViewById(R.id.avatarImage);
-        AppTestSupport.waitFor(() -> view.getDrawable() instanceof BitmapDrawable);
-        assertEquals(300, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+        AppTestSupport.waitFor(() -> view.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 300);
     }
 }
