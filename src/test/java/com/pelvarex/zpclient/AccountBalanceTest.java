@@ -5,15 +5,11 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.pelvarex.zpclient.component.LoadMoreListView;
-import com.pelvarex.zpclient.data.DataService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import me.pelvarex.client.api.model.Deposit;
-import stubserver.StubServer;
 
 import static com.pelvarex.zpclient.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -28,12 +24,10 @@ public class AccountBalanceTest {
 
     @Test
     public void balanceAndPagedHistory() throws Exception {
-        StubServer server = AppTestSupport.server();
+        AppTestSupport.server();
         AppTestSupport.login("13900190019");
         for (int amount = 1; amount <= 12; amount++) {
-            Deposit deposit = new Deposit();
-            deposit.setAmount(amount);
-            assertTrue(server.payDeposit(DataService.deposit(deposit)));
+            AppTestSupport.fund(amount);
         }
 
         AccountBalanceActivity activity = Robolectric.buildActivity(AccountBalanceActivity.class).setup().get();

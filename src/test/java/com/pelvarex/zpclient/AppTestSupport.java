@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import me.pelvarex.client.api.model.Deposit;
 import me.pelvarex.client.api.model.Job;
 
 import org.robolectric.RuntimeEnvironment;
@@ -76,12 +77,20 @@ public final class AppTestSupport {
         return SharedPreferencesUtil.getUserToken(RuntimeEnvironment.getApplication()).getUserId();
     }
 
+    /** Deposits the amount and pays it, as a finished recharge does. */
+    public static void fund(int amount) {
+        Deposit deposit = new Deposit();
+        deposit.setAmount(amount);
+        server.payDeposit(DataService.deposit(deposit));
+    }
+
     /** Publishes a job as the publish form does (status DRAFT) and returns its id. */
-    public static String publishJob(String title, String companyId, String locationCode) {
+    public static String publishJob(String title, String companyId, String locationCode, int reward) {
         Job job = new Job();
         job.setTitle(title);
         job.setCompanyId(companyId);
         job.setLocationCode(locationCode);
+        job.setReward(reward);
         job.setJobStatus(Job.Status.DRAFT);
         return DataService.createJob(job);
     }

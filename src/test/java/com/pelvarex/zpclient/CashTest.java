@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
-import me.pelvarex.client.api.model.Deposit;
 import stubserver.StubServer;
 
 import static com.pelvarex.zpclient.AppTestSupport.waitFor;
@@ -37,9 +36,7 @@ public class CashTest {
         String phone = "13900190021";
         StubServer server = AppTestSupport.server();
         AppTestSupport.login(phone);
-        Deposit deposit = new Deposit();
-        deposit.setAmount(100);
-        server.payDeposit(DataService.deposit(deposit));
+        AppTestSupport.fund(100);
 
         AccountBalanceActivity balance = Robolectric.buildActivity(AccountBalanceActivity.class).setup().get();
         waitFor(() -> ((TextView) balance.findViewById(R.id.balance)).getText().toString().equals("100.00"));

@@ -30,7 +30,7 @@ public class CityChooserTest {
         AppTestSupport.server();
         AppTestSupport.login("13800138051");
         for (String title : new String[]{"深圳机械工程师", "深圳质量经理"}) {
-            AppTestSupport.publishJob(title, "c1003", "440300");
+            AppTestSupport.publishJob(title, "c1003", "440300", 0);
         }
         AppTestSupport.server();
         AppTestSupport.login("13800138052");

@@ -40,7 +40,7 @@ public class CompanyDetailTest {
         AppTestSupport.server();
         AppTestSupport.login("13900000801");
         for (int i = 0; i < 11; i++) {
-            AppTestSupport.publishJob("产品经理 " + i, "c1001", "330000");
+            AppTestSupport.publishJob("产品经理 " + i, "c1001", "330000", 0);
         }
         int total = DataService.getCompanyPublishedJobs("c1001").getTotal();
         CompanyDetailActivity company = open("c1001");
@@ -74,8 +74,11 @@ public class CompanyDetailTest {
         assertEquals(rows(list), detail.getStringArrayListExtra(Intent.EXTRA_INTENT).size());
         assertEquals(1, ((Page<?>) detail.getSerializableExtra(HomeFragment.PREVIOUS_PAGE)).getNumber());
 
+        // both the company and its job list are refused; waiting for both keeps a late error out of the next test
+        int toasts = ShadowToast.shownToastCount();
         open("c9999");
-        waitFor(() -> company.getString(R.string.error_company_not_found).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+        assertEquals(company.getString(R.string.error_company_not_found), ShadowToast.getTextOfLatestToast());
     }
 
     private static CompanyDetailActivity open(String companyId) {

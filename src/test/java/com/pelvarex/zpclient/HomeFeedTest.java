@@ -120,6 +120,6 @@ public class HomeFeedTest {
     }
 
     private static void publish(String title) {
-        AppTestSupport.publishJob(title, "c1003", "440100");
+        AppTestSupport.publishJob(title, "c1003", "440100", 0);
     }
 }

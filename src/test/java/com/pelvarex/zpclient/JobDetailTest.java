@@ -41,7 +41,7 @@ public class JobDetailTest {
         AppTestSupport.server();
         AppTestSupport.login("13900000701");
         for (int i = 0; i < 12; i++) {
-            AppTestSupport.publishJob("教研老师 " + i, "c1004", "110000");
+            AppTestSupport.publishJob("教研老师 " + i, "c1004", "110000", 0);
         }
         AppTestSupport.server();
         AppTestSupport.login("13900000702");

@@ -30,7 +30,7 @@ public class JobPublishSuccessTest {
     public void namesAndOpensTheNewJob() throws Exception {
         AppTestSupport.server();
         AppTestSupport.login("13900002301");
-        String jobId = AppTestSupport.publishJob("数控车工", "c1003", "440000");
+        String jobId = AppTestSupport.publishJob("数控车工", "c1003", "440000", 0);
 
         JobPublishSuccessActivity success = Robolectric.buildActivity(JobPublishSuccessActivity.class,
                 new Intent().putExtra(Intent.EXTRA_UID, jobId)).setup().get();

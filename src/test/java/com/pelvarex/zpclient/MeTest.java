@@ -3,7 +3,6 @@ package com.pelvarex.zpclient;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.pelvarex.zpclient.data.DataService;
 import com.pelvarex.zpclient.util.SharedPreferencesUtil;
 
 import org.junit.Test;
@@ -11,10 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-
-import me.pelvarex.client.api.model.Deposit;
-import me.pelvarex.client.api.model.Job;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -26,18 +21,11 @@ public class MeTest {
 
     @Test
     public void summaryEntriesAndLogout() throws Exception {
-        StubServer server = AppTestSupport.server();
+        AppTestSupport.server();
         AppTestSupport.login("13800138010");
-        Deposit deposit = new Deposit();
-        deposit.setAmount(500);
-        server.payDeposit(DataService.deposit(deposit));
+        AppTestSupport.fund(500);
         for (String title : new String[]{"Java工程师", "测试工程师"}) {
-            Job job = new Job();
-            job.setTitle(title);
-            job.setCompanyId("c1001");
-            job.setLocationCode("110000");
-            job.setReward(100);
-            DataService.createJob(job);
+            AppTestSupport.publishJob(title, "c1001", "110000", 100);
         }
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

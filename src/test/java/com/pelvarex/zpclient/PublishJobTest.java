@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-import me.pelvarex.client.api.model.Deposit;
 import me.pelvarex.client.api.model.Job;
 
 import static com.pelvarex.zpclient.AppTestSupport.waitFor;
@@ -47,9 +46,7 @@ public class PublishJobTest {
     public void publishesAndRefills() throws Exception {
         AppTestSupport.server();
         AppTestSupport.login("13900001401");
-        Deposit deposit = new Deposit();
-        deposit.setAmount(500);
-        AppTestSupport.server().payDeposit(DataService.deposit(deposit));
+        AppTestSupport.fund(500);
         MainActivity main = openForm();
         TextView warning = main.findViewById(R.id.rewardWarning);
         View create = main.findViewById(R.id.createButton);

@@ -5,7 +5,6 @@ import com.pelvarex.zpclient.data.DataService;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
-import me.pelvarex.client.api.model.Deposit;
 import me.pelvarex.client.api.model.Job;
 import me.pelvarex.client.api.model.People;
 import me.pelvarex.client.api.model.Recommend;
@@ -22,20 +21,9 @@ final class RecommendFixture {
     private RecommendFixture() {
     }
 
-    static String publishJob(String title, int reward) throws Exception {
-        Deposit deposit = new Deposit();
-        deposit.setAmount(reward);
-        AppTestSupport.server().payDeposit(DataService.deposit(deposit));
-        Job job = new Job();
-        job.setTitle(title);
-        job.setCompanyId("c1001");
-        job.setLocationCode("330100");
-        job.setSalaryMin(100000);
-        job.setSalaryMax(200000);
-        job.setReward(reward);
-        job.setDescription(title + "，欢迎推荐");
-        job.setJobStatus(Job.Status.DRAFT);
-        return DataService.createJob(job);
+    static String publishJob(String title, int reward) {
+        AppTestSupport.fund(reward);
+        return AppTestSupport.publishJob(title, "c1001", "330100", reward);
     }
 
     static People friendWithCv(String name) {

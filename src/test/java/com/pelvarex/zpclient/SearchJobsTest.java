@@ -36,7 +36,7 @@ public class SearchJobsTest {
         AppTestSupport.server();
         AppTestSupport.login("13900000601");
         for (int i = 0; i < 12; i++) {
-            AppTestSupport.publishJob("高级 R&D 工程师 " + i, "c1002", "310000");
+            AppTestSupport.publishJob("高级 R&D 工程师 " + i, "c1002", "310000", 0);
         }
         Intent intent = new Intent().putExtra(HomeFragment.LOCATION_CODE, "310000");
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();

@@ -7,14 +7,11 @@ import java.util.Map;
 
 /**
  * Stand-in for the Alipay SDK's com.alipay.sdk.app.PayTask (its payV2 call only): billing can't
- * be had here, so every payment answers unpaid ("6001", the user left without paying) unless a
- * test sets another result status with setResultStatus.
+ * be had here, so every payment answers unpaid ("6001", the user left without paying).
  */
 public class PayTask {
 
     public static final String UNPAID = "6001";
-
-    private static volatile String resultStatus = UNPAID;
 
     public PayTask(Activity activity) {
     }
@@ -24,16 +21,9 @@ public class PayTask {
      */
     public Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
         Map<String, String> result = new HashMap<String, String>();
-        result.put("resultStatus", resultStatus);
+        result.put("resultStatus", UNPAID);
         result.put("memo", "");
         result.put("result", "");
         return result;
-    }
-
-    /**
-     * For tests: the status the next payments answer; null restores unpaid.
-     */
-    public static void setResultStatus(String status) {
-        resultStatus = status == null ? UNPAID : status;
     }
 }

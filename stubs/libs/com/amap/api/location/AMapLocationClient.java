@@ -7,10 +7,10 @@ import android.os.Looper;
 /**
  * Stand-in for the AMap location SDK's com.amap.api.location.AMapLocationClient (constructor,
  * setLocationListener, setLocationOption, startLocation, stopLocation): positioning is a device
- * service that can't be had here, so no real positioning is done. The client reports no fix
+ * service that can't be had here, so no real positioning is done. After start the client reports
+ * one result to the listener on the main thread, as the app's once-location option asks: no fix
  * (error 13, empty city) unless the system property "amap.location.city" names a city, which is
- * then reported as a fix. Results reach the listener on the main thread after start, once with
- * once-location set, otherwise every interval until stop.
+ * then reported as a fix.
  */
 public class AMapLocationClient {
 
@@ -18,14 +18,10 @@ public class AMapLocationClient {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AMapLocationListener listener;
-    private AMapLocationClientOption option = new AMapLocationClientOption();
 
     private final Runnable report = new Runnable() {
         @Override
         public void run() {
-            if (!option.isOnceLocation()) {
-                handler.postDelayed(this, option.getInterval());
-            }
             if (listener != null) {
                 listener.onLocationChanged(locate());
             }
@@ -40,7 +36,6 @@ public class AMapLocationClient {
     }
 
     public void setLocationOption(AMapLocationClientOption option) {
-        this.option = option;
     }
 
     public void startLocation() {

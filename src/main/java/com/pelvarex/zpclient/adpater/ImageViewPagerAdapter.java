@@ -13,11 +13,9 @@ import java.util.List;
  */
 public class ImageViewPagerAdapter extends PagerAdapter {
 
-    private Context mContext;
     private List<ImageView> mImageViews;
 
     public ImageViewPagerAdapter(Context context, List<ImageView> imageViews) {
-        this.mContext = context;
         this.mImageViews = imageViews;
     }
 

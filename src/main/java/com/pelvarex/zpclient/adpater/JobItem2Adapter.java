@@ -35,10 +35,6 @@ public class JobItem2Adapter extends BaseAdapter {
     }
 
     /**
-     * Replaces the list reference only; callers must call notifyDataSetChanged afterwards for the
-     * list to redraw.
-     */
-    /**
      * map the job status id to its tag image
      */
     public static int getStatusResId(Job.Status status) {
@@ -64,6 +60,10 @@ public class JobItem2Adapter extends BaseAdapter {
         return resId;
     }
 
+    /**
+     * Replaces the list reference only; callers must call notifyDataSetChanged afterwards for the
+     * list to redraw.
+     */
     public void setJobList(List<Job> jobList) {
         this.mJobList = jobList;
     }
