@@ -1,12 +1,15 @@
 package com.pelvarex.zpclient;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelvarex.zpclient.data.DataService;
@@ -21,9 +24,11 @@ import me.pelvarex.client.api.model.Deposit;
 import me.pelvarex.client.api.model.Job;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -93,6 +98,18 @@ public final class AppTestSupport {
         job.setReward(reward);
         job.setJobStatus(Job.Status.DRAFT);
         return DataService.createJob(job);
+    }
+
+    /** Taps the avatar row, picks the dialog's item, answers the started activity, waits for the square picture. */
+    public static void choosePicture(SetPictureActivity activity, int item, String action, Intent result) throws Exception {
+        activity.findViewById(R.id.avatarRow).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(action, request.getAction());
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
+        ImageView view = activity.findViewById(R.id.avatarImage);
+        waitFor(() -> view.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 300);
     }
 
     /** The job detail pager's page of the job with this title, once loaded. */

@@ -3,12 +3,11 @@ package com.pelvarex.zpclient;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -85,13 +84,8 @@ public class FriendsTest {
         finish(add, picker);
         assertEquals("张三.pdf", ((TextView) add.findViewById(R.id.resume_file_name)).getText().toString());
         // then a photo, whose result must keep the CV
-        add.findViewById(R.id.avatarRow).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent camera = shadowOf(add).getNextStartedActivityForResult().intent;
-        shadowOf(add).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)));
-        ImageView avatar = add.findViewById(R.id.avatarImage);
-        AppTestSupport.waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 300);
+        AppTestSupport.choosePicture(add, 0, MediaStore.ACTION_IMAGE_CAPTURE,
+                new Intent().putExtra("data", Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)));
         shadowOf(add).clickMenuItem(R.id.action_save);
         AppTestSupport.waitFor(add::isFinishing);
         finish(main, add);
