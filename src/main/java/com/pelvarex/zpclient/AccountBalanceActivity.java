@@ -64,9 +64,12 @@ public class AccountBalanceActivity extends UtuiActivity {
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(AccountBalanceActivity.this, CashActivity.class);
                 // mUserSummary is filled in by LoadMoreTask, so the balance sent comes from the
-                // most recent fetch.
+                // most recent fetch; before the first one there is no balance, and the tap is ignored.
+                if (mUserSummary == null) {
+                    return;
+                }
+                Intent intent = new Intent(AccountBalanceActivity.this, CashActivity.class);
                 intent.putExtra(ACCOUNT_BANLANCE, mUserSummary.getBalance());
                 startActivity(intent);
 

@@ -101,10 +101,11 @@ public class CashActivity extends UtuiActivity {
 
         @Override
         public void afterTextChanged(Editable editable) {
-            // Text that cannot be parsed counts as 0, which keeps the button disabled.
+            // Text that is not a whole amount counts as 0, which keeps the button disabled, since
+            // the withdrawal is sent as an integer.
             float inputValue = 0;
             try {
-                inputValue = Float.parseFloat(mCashInput.getText().toString().trim());
+                inputValue = Integer.parseInt(mCashInput.getText().toString().trim());
             }catch(NumberFormatException e){}
 
             if(mAlipayInput.getText().toString().trim().equals("") || inputValue < 0.01f){
@@ -142,8 +143,8 @@ public class CashActivity extends UtuiActivity {
             String targetAccount = params[1];
             Withdraw w = new Withdraw();
 
-            // The amount is parsed as an integer, so a decimal entry such as "1.5", which passes
-            // the float checks, throws here.
+            // The amount is parsed as an integer; the watcher enables the button only for a whole
+            // amount.
             w.setAmount(Integer.parseInt(amount));
             w.setTargetAccount(targetAccount);
 

@@ -98,6 +98,12 @@ public class CashCodeActivity extends UtuiActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		 getMenuInflater().inflate(R.menu.menu_cash_code, menu);
         return true;

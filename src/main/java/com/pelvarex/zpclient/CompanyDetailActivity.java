@@ -78,9 +78,9 @@ public class CompanyDetailActivity extends UtuiActivity {
         mTotalJobs = (TextView) detailView.findViewById(R.id.job_number);
 
         mJobListView = (LoadMoreListView) findViewById(R.id.job_list);
-        // The header joins the list as a header view, so list positions are shifted by
-        // getHeaderViewsCount.
-        mJobListView.addHeaderView(detailView);
+        // The header joins the list as a header view that can't be selected, so a tap on it opens
+        // no job, and list positions are shifted by getHeaderViewsCount.
+        mJobListView.addHeaderView(detailView, null, false);
 
         mJobIdList = new ArrayList<>();
         //设置适配器
@@ -189,19 +189,19 @@ public class CompanyDetailActivity extends UtuiActivity {
                 return null;
 
             // The first call fetches page one; later calls pass the previous page so the next one
-            // follows it. previousPage is shared with the click handler.
+            // follows it. previousPage is shared with the click handler, so it is set in
+            // onPostExecute, together with the id list.
             if(previousPage==null){
-                previousPage = DataService.getCompanyPublishedJobs(params[0]);
+                return DataService.getCompanyPublishedJobs(params[0]);
             }else{
-                previousPage = DataService.getCompanyPublishedJobsMore(params[0],previousPage);}
-
-            return previousPage;
+                return DataService.getCompanyPublishedJobsMore(params[0],previousPage);}
         }
 
         @Override
         protected void onPostExecute(Page<Job> jobPage) {
             super.onPostExecute(jobPage);
             if (jobPage != null) {
+                previousPage = jobPage;
                 mJobList.addAll(jobPage.getContent());
                 // Keep the id list parallel to the job list: only append the new page
                 for(Job job:jobPage.getContent()) {

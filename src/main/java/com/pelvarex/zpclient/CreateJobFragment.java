@@ -245,7 +245,8 @@ public class CreateJobFragment extends UtuiFragment {
         // Input validation
         InputValidationWatcher textWatcher = new InputValidationWatcher();
         // Every field that validateInput reads, apart from the company, re-runs validation
-        // whenever its text changes. This includes the fields filled from pickers and dialogs.
+        // whenever its text changes. This includes the fields filled from pickers and dialogs; the
+        // company's pick re-runs it in onActivityResult.
         mLocationInput.addTextChangedListener(textWatcher);
         mAddressInput.addTextChangedListener(textWatcher);
         mNameInput.addTextChangedListener(textWatcher);
@@ -315,6 +316,7 @@ public class CreateJobFragment extends UtuiFragment {
                     } else {
                         mCompanyLogo.setImageDrawable(getResources().getDrawable(R.drawable.default_icon));
                     }
+                    validateInput();
                 }
                 break;
             }

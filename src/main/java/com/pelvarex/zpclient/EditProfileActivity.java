@@ -260,6 +260,10 @@ public class EditProfileActivity extends SetPictureActivity {
         if(mCurrentUser.getCompany() != null && !mCurrentUser.getCompany().equals(companyName)) {
             mCurrentUser.setCompanyId(null);
         }
+        // A company picked on this screen sends its own id.
+        if (mSelectedCompany != null) {
+            mCurrentUser.setCompanyId(mSelectedCompany.getCompanyId());
+        }
 
         // An empty company field is sent as null rather than as an empty string.
         mCurrentUser.setCompany(StringUtil.isEmpty(companyName) ? null : companyName);

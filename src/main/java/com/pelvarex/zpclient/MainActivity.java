@@ -306,6 +306,7 @@ public class MainActivity extends UtuiActivity {
 
 				int columnFileName = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
 				String fileName = c.getString(columnFileName) == null ? null : Uri.parse(c.getString(columnFileName)).getPath();
+				c.close();
 				
 				switch (status) {
 				case DownloadManager.STATUS_PAUSED:

@@ -10,6 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -18,15 +20,16 @@ import stubserver.StubServer;
 
 import static com.pelvarex.zpclient.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 21: a withdrawal from the balance screen. An amount above the balance is refused; the
- * withdrawal reaches the server; a wrong SMS code is refused, the right one shows the success
- * page, which goes back to the balance.
+ * Job 21: a withdrawal from the balance screen, once the balance has loaded. An amount with a
+ * decimal part or above the balance is refused; the withdrawal reaches the server; a wrong SMS
+ * code is refused, the right one shows the success page, which goes back to the balance.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CashTest {
@@ -38,13 +41,23 @@ public class CashTest {
         AppTestSupport.login(phone);
         AppTestSupport.fund(100);
 
+        // tapped before the balance has loaded, the button opens nothing
+        PausedExecutorService loads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loads);
         AccountBalanceActivity balance = Robolectric.buildActivity(AccountBalanceActivity.class).setup().get();
+        balance.findViewById(R.id.cashButton).performClick();
+        assertNull(shadowOf(balance).getNextStartedActivity());
+        ShadowPausedAsyncTask.reset();
+        loads.runAll();
         waitFor(() -> ((TextView) balance.findViewById(R.id.balance)).getText().toString().equals("100.00"));
         balance.findViewById(R.id.cashButton).performClick();
         CashActivity cash = Robolectric.buildActivity(CashActivity.class,
                 shadowOf(balance).getNextStartedActivity()).setup().get();
 
         ((EditText) cash.findViewById(R.id.alipayInput)).setText("pay@example.com");
+        // the withdrawal is sent in whole yuan
+        ((EditText) cash.findViewById(R.id.cashInput)).setText("1.5");
+        assertFalse(cash.findViewById(R.id.nextButton).isEnabled());
         ((EditText) cash.findViewById(R.id.cashInput)).setText("500");
         cash.findViewById(R.id.nextButton).performClick();
         assertEquals(cash.getString(R.string.not_enough_cash), ShadowToast.getTextOfLatestToast());

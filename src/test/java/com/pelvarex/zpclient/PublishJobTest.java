@@ -36,8 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 14: with 500 on the account the user fills the new job form (company and description from
  * their screens, city and industry from the cascading pop-ups, experience, salary pins, reward);
- * 600 keeps publish disabled, 300 enables it; the draft reaches the server and the success screen
- * opens; the form comes back filled, and the reward now above the balance left disables it.
+ * 600 keeps publish disabled, 300 with the company picked last enables it; the draft reaches the
+ * server and the success screen opens; the form comes back filled, and the reward now above the
+ * balance left disables it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublishJobTest {
@@ -51,22 +52,13 @@ public class PublishJobTest {
         TextView warning = main.findViewById(R.id.rewardWarning);
         View create = main.findViewById(R.id.createButton);
 
-        main.findViewById(R.id.companyInput).performClick();
-        IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        SelectCompanyActivity select = Robolectric.buildActivity(SelectCompanyActivity.class, started.intent).setup().get();
-        ((EditText) select.findViewById(R.id.keywordInput)).setText("汇金");
-        ListView companies = select.findViewById(R.id.company_list);
-        waitFor(() -> companies.getAdapter().getCount() == 1);
-        companies.performItemClick(null, 0, 0);
-        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
-
         main.findViewById(R.id.cityRow).performClick();
         pick(R.id.provinceList, "广东", R.id.cityList, "广州");
         main.findViewById(R.id.industryRow).performClick();
         pick(R.id.industryList, "金融", R.id.functionList, "证券投资");
 
         main.findViewById(R.id.jobDescriptionRow).performClick();
-        started = shadowOf(main).getNextStartedActivityForResult();
+        IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         InputJobDescriptionActivity describe = Robolectric.buildActivity(InputJobDescriptionActivity.class, started.intent).setup().get();
         ((EditText) describe.findViewById(R.id.inputJobDescriptionInput)).setText("负责量化策略研究与回测");
         shadowOf(describe).clickMenuItem(R.id.action_confirm);
@@ -89,9 +81,22 @@ public class PublishJobTest {
         assertEquals(View.VISIBLE, warning.getVisibility());
         assertFalse(create.isEnabled());
         reward.setText("300");
+        assertFalse(create.isEnabled());
+
+        // the company, picked last, enables publish
+        main.findViewById(R.id.companyInput).performClick();
+        started = shadowOf(main).getNextStartedActivityForResult();
+        SelectCompanyActivity select = Robolectric.buildActivity(SelectCompanyActivity.class, started.intent).setup().get();
+        ((EditText) select.findViewById(R.id.keywordInput)).setText("汇金");
+        ListView companies = select.findViewById(R.id.company_list);
+        waitFor(() -> companies.getAdapter().getCount() == 1);
+        companies.performItemClick(null, 0, 0);
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
         assertTrue(create.isEnabled());
         create.performClick();
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        // the pickers' screens were started before it: the newest start is the success screen
+        waitFor(() -> JobPublishSuccessActivity.class.getName().equals(
+                shadowOf(main).peekNextStartedActivity().getComponent().getClassName()));
         Intent success = shadowOf(main).getNextStartedActivity();
         assertEquals(JobPublishSuccessActivity.class.getName(), success.getComponent().getClassName());
         Job job = DataService.getJobDetail(success.getStringExtra(Intent.EXTRA_UID));

@@ -68,6 +68,7 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
 		if (!TextUtils.isEmpty(company.getLogoId())) {
 			ImageLoader.getInstance().displayImage(company.getLogoId(), imageView,options);
 		} else {
+			ImageLoader.getInstance().cancelDisplayTask(imageView);
 			imageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.default_icon));
 		}
 
@@ -135,25 +136,28 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
 			// rather than the UI thread.
 			CompanyAutoCompleteTask task = new CompanyAutoCompleteTask();
 			task.execute(constraint.toString());
-			if (mList == null) {
-				mList = new ArrayList<Company>();
+			// The UI thread replaces mList when a task finishes, so this pass reads one list of
+			// its own and writes nothing back.
+			List<Company> list = mList;
+			if (list == null) {
+				list = new ArrayList<Company>();
 			}
 
 			// The constraint was already dereferenced above, so a null constraint throws before
 			// reaching this check.
 			if (constraint == null || constraint.length() == 0) {
 				// 没有过滤的内容，则使用源数据
-				result.values = mList;
-				result.count = mList.size();
+				result.values = list;
+				result.count = list.size();
 			} else {
 				// Matching is a case-insensitive prefix on the company name, so "ab" matches "ABC
 				// Ltd" but not "XAB".
 				String filterString = constraint.toString().toLowerCase();
-				int count = mList.size();
+				int count = list.size();
 				List<Company> newValues = new ArrayList<Company>();
 				Company filterableString;
 				for (int i = 0; i < count; i++) {
-					filterableString = mList.get(i);
+					filterableString = list.get(i);
 					if (filterableString != null && filterableString.getCompanyName() != null && filterableString.getCompanyName().toLowerCase().startsWith(filterString)) {
 						newValues.add(filterableString);
 					}
@@ -171,8 +175,9 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
 
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
-			// The filtered values are not stored; the count only decides between refresh and
-			// invalidate, and rows still come from mList.
+			// The filtered values become the rows, until the server's answer for this text
+			// replaces them; the count decides between refresh and invalidate.
+			mList = (List<Company>) results.values;
 			if (results.count > 0) {
 				notifyDataSetChanged();
 			} else {

@@ -83,6 +83,7 @@ public class CompanyAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(company.getLogoId())) {
 			ImageLoader.getInstance().displayImage(company.getLogoId(), logo,options);
 		} else {
+			ImageLoader.getInstance().cancelDisplayTask(logo);
 			logo.setImageDrawable(mContext.getResources().getDrawable(R.drawable.default_icon));
 		}
 

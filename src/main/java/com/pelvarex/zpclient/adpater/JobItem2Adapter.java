@@ -128,9 +128,9 @@ public class JobItem2Adapter extends BaseAdapter {
             jobRewardView.setText(StringUtil.getRewardString(mContext, job.getReward()));
         if (jobCreatedDateView != null)
             jobCreatedDateView.setText(DateUtil.formatCreatedDate(job.getCreatedDate()));
-        // The rec_shape background must be a GradientDrawable, or this cast fails; it is shared
-        // through the row so its color is reset on every bind.
-        GradientDrawable gradientDrawable = (GradientDrawable) recommendLinearLayout.getBackground();
+        // The rec_shape background must be a GradientDrawable, or this cast fails; it is mutated so
+        // that its color is the row's own, and the color is reset on every bind.
+        GradientDrawable gradientDrawable = (GradientDrawable) recommendLinearLayout.getBackground().mutate();
         // The recommendation count view and rec_shape are used without null checks, unlike the
         // title, company, reward and date views, so the layout must contain them.
         jobTuijianView.setText(mContext.getResources().getString(R.string.fmt_total_received_recommends, job.getTuijian()));

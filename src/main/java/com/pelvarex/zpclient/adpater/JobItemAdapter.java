@@ -77,11 +77,12 @@ public class JobItemAdapter extends BaseAdapter {
 
         Job job = mJobList.get(position);
 
-        // An empty or null logo URL shows default_icon; setting it explicitly stops a recycled row
-        // from keeping another job's logo.
+        // An empty or null logo URL shows default_icon; setting it explicitly, after cancelling a
+        // load still running for the row, stops a recycled row from keeping another job's logo.
         if (!TextUtils.isEmpty(job.getLogo())) {
             ImageLoader.getInstance().displayImage(job.getLogo(), logoImageView, options);
         } else {
+            ImageLoader.getInstance().cancelDisplayTask(logoImageView);
             logoImageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.default_icon));
         }
 

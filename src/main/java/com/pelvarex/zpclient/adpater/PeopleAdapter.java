@@ -152,6 +152,7 @@ public class PeopleAdapter extends BaseAdapter {
         }
         else
         {
+            ImageLoader.getInstance().cancelDisplayTask(avatar);
             avatar.setImageDrawable(mContext.getResources().getDrawable(R.drawable.photo_round));
         }
         return convertView;

@@ -205,7 +205,7 @@ public class RecommendItemAdapter extends BaseAdapter {
 
 
         //设置推荐人的信息
-        People referrer = recommend.getRecommender();
+        final People referrer = recommend.getRecommender();
         // With no recommender, the referrer fields and publish date stay at the layout defaults.
         if (referrer != null) {
             referrerNameTextView.setText(referrer.getName());
@@ -254,12 +254,12 @@ public class RecommendItemAdapter extends BaseAdapter {
                             DownloadDialog dialog = new DownloadDialog(
                                     mContext, R.style.CustomDialogStyle
                             );
-                            // Reads the recommender's name at click time, so this throws if the
-                            // recommend has no recommender.
+                            // The recommender's name is the last folder; with no recommender
+                            // DownloadUtil leaves that folder out.
                             dialog.getInstance(
                                     recommend,
                                     mContext.getResources().getString(R.string.folder_received_recommends),
-                                    recommend.getRecommender().getName()
+                                    referrer == null ? null : referrer.getName()
                             ).show();
                         }
                     });

@@ -23,7 +23,11 @@ public class SimplePopupWindow extends PopupWindow {
 	public SimplePopupWindow(View contentView, int width, int height) {
         super(contentView, width, height, true);
         setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(contentView.getContext().getResources().getColor(R.color.translucentBlack)));
+        // Without a content view there is no context to read the colour from, so the background is
+        // left to the caller.
+        if (contentView != null) {
+            setBackgroundDrawable(new ColorDrawable(contentView.getContext().getResources().getColor(R.color.translucentBlack)));
+        }
         setAnimationStyle(android.R.style.Animation_Dialog);
         setTouchable(true);
 	}

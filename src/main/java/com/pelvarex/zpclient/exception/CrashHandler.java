@@ -6,12 +6,13 @@ import android.widget.Toast;
 import com.pelvarex.zpclient.R;
 
 /**
- * Process-wide handler for uncaught exceptions; it only shows a short network-error toast, so call
- * init before any crash can reach it.
+ * Process-wide handler for uncaught exceptions; it shows a short network-error toast and hands the
+ * crash on to the handler that was the default at init, so call init before any crash can reach it.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private static CrashHandler crashHandler;
     private Context context;
+    private Thread.UncaughtExceptionHandler defaultHandler;
 
     /**
      * Lazily created singleton; synchronized so concurrent first calls still share one instance.
@@ -27,10 +28,22 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     public void init(Context context) {
         this.context = context;
+        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+        // A second init, once this is the default, keeps the handler found the first time.
+        if (current != this) {
+            defaultHandler = current;
+        }
     }
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        Toast.makeText(context, R.string.network_error_try_again, Toast.LENGTH_SHORT).show();
+        // The toast needs a looper, which a worker thread lacks; the crash is handed on either way.
+        try {
+            Toast.makeText(context, R.string.network_error_try_again, Toast.LENGTH_SHORT).show();
+        } finally {
+            if (defaultHandler != null) {
+                defaultHandler.uncaughtException(thread, ex);
+            }
+        }
     }
 }

@@ -35,8 +35,9 @@ public class DbHelper {
         db = dbm.getDatabase();
 
         ArrayList<SimpleItem> list = new ArrayList<>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
+            cursor = db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
             while (cursor.moveToNext()) {
                 String code = cursor.getString(cursor.getColumnIndex("code"));
                 byte[] bs = cursor.getBlob(cursor.getColumnIndex("name"));
@@ -52,6 +53,9 @@ public class DbHelper {
             e.printStackTrace();
             return null;
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             // Both calls close the same database object; closing it again has no effect.
             dbm.closeDatabase();
             db.close();

@@ -36,8 +36,8 @@ public class DownloadUtil {
             File saveDir = FileUtil.buildPath(null, paths);
 
             // The file is saved under the app's external files dir, so paths such as APK_DIR
-            // become subfolders there.
-            File savePath = FileUtil.getExternalFilesDir(mContext, saveDir.getPath());
+            // become subfolders there; with no paths it goes into that dir itself.
+            File savePath = FileUtil.getExternalFilesDir(mContext, saveDir == null ? null : saveDir.getPath());
             Uri saveUri = FileUtil.getPathUri(savePath, fileName);
 
             mRequest.setDestinationUri(saveUri);

@@ -2,6 +2,8 @@ package me.pelvarex.client.remote;
 
 import com.pelvarex.zpclient.AppTestSupport;
 import com.pelvarex.zpclient.data.AndroidClientConfig;
+import com.pelvarex.zpclient.data.DataService;
+import com.pelvarex.zpclient.util.SharedPreferencesUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import me.pelvarex.client.api.model.Resume;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -76,12 +79,11 @@ public class ClientCallsTest {
         String friendId = api.userApi().createFriend(friend);
         assertEquals("张三", api.userApi().getUserFriendWithoutRestriction(uid, friendId).getName());
         assertEquals(resumeId, api.resumeApi().getResumesByIds(new String[]{resumeId}).get(0).getResumeId());
+        assertEquals(0, api.resumeApi().getResumesByIds(new String[0]).size());
 
         byte[] report = "java.lang.IllegalStateException: 崩溃".getBytes(StandardCharsets.UTF_8);
         String reportId = api.errorInfoApi().upload(new ByteArrayInputStream(report), "crash.txt");
-        try (InputStream in = new URL("http://127.0.0.1:18080/api/resource/" + uid + "/" + reportId).openStream()) {
-            assertArrayEquals(report, in.readAllBytes());
-        }
+        assertArrayEquals(report, stored(uid, reportId));
     }
 
     @Test
@@ -97,14 +99,30 @@ public class ClientCallsTest {
         Page<Job> second = search.getNextPage(first);
         assertEquals(1, second.getNumber());
         assertEquals("C++ #1=首选 c1002", second.getContent().get(0).getTitle());
+        // a page asked for by number keeps the filter too
+        assertEquals(2, search.getPage(1).getTotal());
     }
 
     @Test
     public void endedSessionIsRenewedAndTheCallRetried() throws Exception {
-        AppTestSupport.login("13800000022");
-        assertTrue(api.userApi().logout());
-        // the server now answers the ended session with its 401 challenge: rediscovered and sent again
+        String uid = AppTestSupport.login("13800000022");
         assertEquals(3, api.masterDataApi().periods().size());
+        // logged out and in again on the app's client: the server answers this client's ended
+        // session with its 401 challenge, and the upload is rediscovered and sent again, whole
+        DataService.logout();
+        AppTestSupport.login("13800000022");
+        byte[] report = "java.lang.OutOfMemoryError".getBytes(StandardCharsets.UTF_8);
+        assertArrayEquals(report, stored(uid, api.errorInfoApi().upload(new ByteArrayInputStream(report), "oom.txt")));
+
+        // a logout drops the token that login stored
+        assertTrue(api.userApi().logout());
+        assertNull(SharedPreferencesUtil.getUserToken(RuntimeEnvironment.getApplication()));
+    }
+
+    private static byte[] stored(String uid, String resourceId) throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1:18080/api/resource/" + uid + "/" + resourceId).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     private static List<String> names(List<Location> locations) {

@@ -37,22 +37,25 @@ public class RemoteDiscoveryApi extends RemoteApiSupport implements DiscoveryApi
             String url = UtuiLinks.createApiComponent(apiUrl, DiscoveryLinks.class).discovery(apiChannel).toString();
 
             // The old session is cleared and the expire handler detached first, so the discovery
-            // request itself cannot trigger a refresh back into this method.
+            // request itself cannot trigger a refresh back into this method. The handler is set
+            // again even when discovery fails, so a later call refreshes the cleared session.
             getHttpProvider().processor().clearSession();
             getHttpProvider().processor().setSessionExpireHandler(null);
 
-            // Client time is taken before the request so that the computed expiry errs early, not
-            // late.
-            long clientTime = System.currentTimeMillis();
-            HttpResult<UtuiApiInfo> result = getHttpProvider().processor().httpGet(url, DecoderBuilder.type(UtuiApiInfo.class).build());
-            apiInfo = result.get();
-            lastApiUrl = apiUrl;
-            // Only the server's lifetime is used, shifted onto the client clock, so clock skew
-            // between client and server does not matter: issued 1000, expire 3601000, client 5000
-            // gives expiry 3605000.
-            expireTime = apiInfo.getAuth().getExpireTime().getTime() - apiInfo.getAuth().getIssuedTime().getTime() + clientTime;
-
-            getHttpProvider().processor().setSessionExpireHandler(this);
+            try {
+                // Client time is taken before the request so that the computed expiry errs early,
+                // not late.
+                long clientTime = System.currentTimeMillis();
+                HttpResult<UtuiApiInfo> result = getHttpProvider().processor().httpGet(url, DecoderBuilder.type(UtuiApiInfo.class).build());
+                apiInfo = result.get();
+                lastApiUrl = apiUrl;
+                // Only the server's lifetime is used, shifted onto the client clock, so clock skew
+                // between client and server does not matter: issued 1000, expire 3601000, client
+                // 5000 gives expiry 3605000.
+                expireTime = apiInfo.getAuth().getExpireTime().getTime() - apiInfo.getAuth().getIssuedTime().getTime() + clientTime;
+            } finally {
+                getHttpProvider().processor().setSessionExpireHandler(this);
+            }
         }
         return apiInfo;
     }

@@ -177,7 +177,10 @@ public class RemoteUserApi extends RemoteApiSupport implements UserApi {
         String url = getLinks().unBindUser(getUserId()).toString();
         HttpResult<Boolean> result = getHttpProvider().processor()
                 .httpPost(url, new Auth(), EncoderBuilder.type(Auth.class).build(), DecoderBuilder.type(Boolean.class).build());
-        return result.get();
+        Boolean loggedOut = result.get();
+        // The token that login stored is dropped with the session.
+        getApiConfig().setUserToken(null);
+        return loggedOut;
     }
 
     @Override

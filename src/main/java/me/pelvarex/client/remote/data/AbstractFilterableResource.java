@@ -43,10 +43,8 @@ public abstract class AbstractFilterableResource<T> implements FilterableResourc
         String values = listToString(filterValues);
         String url = createFilterableLink(keys,values,pageRequest);
         FilteredPage<T> result = httpGetPage(url);
-        // Filters apply to one request only and are cleared after each getPage, so later pages
-        // carry no filters.
-        filterKeys.clear();
-        filterValues.clear();
+        // The filters stay with this resource, so the later pages, by link or by number, carry
+        // them too.
         return handleResult(result);
     }
     

@@ -51,6 +51,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import okio.Buffer;
 import okio.BufferedSink;
 
 import org.slf4j.Logger;
@@ -133,6 +134,7 @@ public class OkHttpProcessor implements HttpProcessor {
                                     sessionExpireHandler.refreshSession();
                                 }
                                 LOGGER.warn("Retry request due to session refreshed: {} {}", request.method(), request.url());
+                                response.close();
                                 // The request is sent again once, even when no handler is set. The
                                 // header interceptor runs after this one, so the retry picks up
                                 // the session value current at that moment.
@@ -438,6 +440,10 @@ public class OkHttpProcessor implements HttpProcessor {
         LOGGER.info("Perform POST Resource {}", url);
         RequestBody entity = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("resourceFile", fileName, new RequestBody() {
+                    // What the stream gave so far; a resend, after the session was refreshed,
+                    // writes it again, as the stream can't be read twice.
+                    private final Buffer read = new Buffer();
+
                     @Override
                     public MediaType contentType() {
                         return OCTET_STREAM;
@@ -451,6 +457,7 @@ public class OkHttpProcessor implements HttpProcessor {
                             throw new EOFException("null stream");
                         }
 
+                        sink.write(read.snapshot());
                         byte[] buf = new byte[8192];
                         while (true) {
                             int len = in.read(buf);
@@ -458,6 +465,7 @@ public class OkHttpProcessor implements HttpProcessor {
                                 return;
                             }
                             sink.write(buf, 0, len);
+                            read.write(buf, 0, len);
                         }
                     }
                 }).build();

@@ -53,9 +53,9 @@ public class EmbeddedTransform implements Transform, SpecDriven {
                 throw new IllegalArgumentException("No " + ModelTransform.class + " on " + targetType);
             }
             chainrSpecJSON = modelTransform.value();
-            if (chainrSpecJSON.startsWith("/")) {
-                chainrSpecJSON = chainrSpecJSON.substring(1);
-            }
+        }
+        if (chainrSpecJSON.startsWith("/")) {
+            chainrSpecJSON = chainrSpecJSON.substring(1);
         }
 
         // A name such as "/feed" or "feed" both resolve to /META-INF/decoder/feed.json, since the

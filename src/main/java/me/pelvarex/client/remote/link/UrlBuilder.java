@@ -113,9 +113,10 @@ public class UrlBuilder {
                 sb.append("&");
             }
         }
-        // Removes the trailing "&"; an empty array as the only value leaves an empty builder and
-        // this throws.
-        sb.deleteCharAt(sb.length() - 1);
+        // Removes the trailing "&"; an empty array as the only value leaves nothing to remove.
+        if (sb.length() > 0) {
+            sb.deleteCharAt(sb.length() - 1);
+        }
         return sb.toString();
     }
 

@@ -133,7 +133,7 @@ public class DecoderBuilder<T> {
             private Type theType = new ParameterizedType() {
                 @Override
                 public Type[] getActualTypeArguments() {
-                    return new Type[]{type};
+                    return new Type[]{elementType()};
                 }
 
                 @Override
@@ -148,7 +148,7 @@ public class DecoderBuilder<T> {
 
                 @Override
                 public String toString() {
-                    return getRawType().getName() + "<" + type.getName() + ">";
+                    return getRawType().getName() + "<" + (type != null ? type.getName() : elementType()) + ">";
                 }
             };
         });
@@ -175,7 +175,7 @@ public class DecoderBuilder<T> {
             private Type theType = new ParameterizedType() {
                 @Override
                 public Type[] getActualTypeArguments() {
-                    return new Type[]{type};
+                    return new Type[]{elementType()};
                 }
 
                 @Override
@@ -190,7 +190,7 @@ public class DecoderBuilder<T> {
 
                 @Override
                 public String toString() {
-                    return getRawType().getName() + "<" + type.getName() + ">";
+                    return getRawType().getName() + "<" + (type != null ? type.getName() : elementType()) + ">";
                 }
             };
         });
@@ -225,7 +225,7 @@ public class DecoderBuilder<T> {
             private Type theType = new ParameterizedType() {
                 @Override
                 public Type[] getActualTypeArguments() {
-                    return new Type[]{type};
+                    return new Type[]{elementType()};
                 }
 
                 @Override
@@ -240,7 +240,7 @@ public class DecoderBuilder<T> {
 
                 @Override
                 public String toString() {
-                    return getRawType().getName() + "<" + type.getName() + ">";
+                    return getRawType().getName() + "<" + (type != null ? type.getName() : elementType()) + ">";
                 }
             };
         });
@@ -248,6 +248,14 @@ public class DecoderBuilder<T> {
         listBuilder.context(originContext);
         listBuilder.context("list.included", name);
         return listBuilder;
+    }
+
+    /**
+     * The element type of a collection wrapper, in build's order: the class, else the reference's
+     * type, else the converter's target type.
+     */
+    private Type elementType() {
+        return type != null ? type : typeReference != null ? typeReference.getType() : converter.getTargetType();
     }
 
     /**

@@ -13,6 +13,8 @@ import java.util.List;
 
 import org.junit.Test;
 
+import com.fasterxml.jackson.core.type.TypeReference;
+
 import me.pelvarex.client.api.UtuiApiInfo;
 import me.pelvarex.client.api.data.Page;
 import me.pelvarex.client.api.data.PageRequest;
@@ -120,6 +122,18 @@ public class DecoderBuilderTest {
         assertEquals(11, page.getTotal());
         assertEquals(1, search.getResourceFilters().size());
         assertEquals("http://h/search?pageNumber=1", RemotePage.getNextLink(page));
+    }
+
+    @Test
+    public void nameOnlyBuildersWrapTheReferencedType() {
+        DecoderBuilder<Job> job = DecoderBuilder.reference(new TypeReference<Job>() {}).name("/api/job");
+        Page<Job> page = job.withPage().build().decode("{\"number\":0,\"size\":10,\"totalElements\":1,\"content\":["
+                + JOB + "],\"_links\":{}}");
+        assertEquals("Java", page.getContent().get(0).getTitle());
+        FilteredPage<Job> filtered = job.withFilteredPage().build().decode("{\"filters\":[],\"_links\":{},\"result\":"
+                + "{\"number\":0,\"size\":10,\"totalElements\":1,\"content\":[" + JOB + "],\"_links\":{}}}");
+        assertEquals("Java", filtered.getResult().getContent().get(0).getTitle());
+        assertEquals("Java", job.withResourceList().build().decode("[" + JOB + "]").get(0).getTitle());
     }
 
     @Test
