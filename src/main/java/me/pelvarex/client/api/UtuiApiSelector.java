@@ -29,13 +29,13 @@ public class UtuiApiSelector {
         } catch (IllegalAccessException e) {
             throw new IllegalArgumentException("should be accessible", e);
         } catch (InvocationTargetException e) {
-            Throwable code = e.getCause();
-            if (code instanceof Error) {
-                throw (Error) code;
-            } else if (code instanceof RuntimeException) {
-                throw (RuntimeException) code;
+            Throwable cause = e.getCause();
+            if (cause instanceof Error) {
+                throw (Error) cause;
+            } else if (cause instanceof RuntimeException) {
+                throw (RuntimeException) cause;
             } else {
-                throw new UtuiApiException(code);
+                throw new UtuiApiException(cause);
             }
         }
     }
