@@ -40,7 +40,7 @@ public interface MasterDataApi {
      */
     public Location locationByGeoCode(String geoCode);
 
-    public Location locationByGeoCodeForJob(String locationCode);
+    public Location locationByGeoCodeForJob(String geoCode);
 
     public Location locationByCode(String locationCode);
 

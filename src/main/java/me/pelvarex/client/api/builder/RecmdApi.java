@@ -46,5 +46,5 @@ public interface RecmdApi {
     /**
      * list recommend count
      */
-    public List<RecmdSum> listRecmdCount(String[] myRecmds);
+    public List<RecmdSum> listRecmdCount(String[] jobIds);
 }
