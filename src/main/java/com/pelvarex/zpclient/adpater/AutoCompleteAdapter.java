@@ -155,11 +155,11 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
 				String filterString = constraint.toString().toLowerCase();
 				int count = list.size();
 				List<Company> newValues = new ArrayList<Company>();
-				Company filterableString;
+				Company company;
 				for (int i = 0; i < count; i++) {
-					filterableString = list.get(i);
-					if (filterableString != null && filterableString.getCompanyName() != null && filterableString.getCompanyName().toLowerCase().startsWith(filterString)) {
-						newValues.add(filterableString);
+					company = list.get(i);
+					if (company != null && company.getCompanyName() != null && company.getCompanyName().toLowerCase().startsWith(filterString)) {
+						newValues.add(company);
 					}
 				}
 				result.values = newValues;
