@@ -35,7 +35,7 @@ public class DownloadDialog {
 	 * Each call replaces the items on the shared builder, so only the most recently created dialog
 	 * gets this recommend's handler.
 	 */
-	public AlertDialog getInstance(final Recommend recommend, final String fileTypeFrag, final String AppNameFrag) {
+	public AlertDialog getInstance(final Recommend recommend, final String fileTypeFrag, final String personNameFrag) {
 		mBuilder.setItems(R.array.items_download_cv,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -63,7 +63,7 @@ public class DownloadDialog {
 									fileName, contentType,
 									Environment.DIRECTORY_DOWNLOADS,
 									fileTypeFrag,FileUtil.getValidPath(job),
-									AppNameFrag);
+									personNameFrag);
 							// The download goes into the public Downloads directory, and the job
 							// title is passed through FileUtil.getValidPath.
 							download.enqueue();
