@@ -455,11 +455,11 @@ public class DataService {
 
     /**
      * 根据定位获取服务区域
-     * @param BDLocation 定位
+     * @param geoCode 定位
      * @return 服务地区代码
      */
-    public static Location getLocationByGeoCodeForJob(String BDLocation) {
-        return getClientApi().masterDataApi().locationByGeoCodeForJob(BDLocation);
+    public static Location getLocationByGeoCodeForJob(String geoCode) {
+        return getClientApi().masterDataApi().locationByGeoCodeForJob(geoCode);
     }
 
 
