@@ -564,8 +564,7 @@ public class DataService {
      * @param verifyCode 验证码
      */
     public static boolean checkVerifyCode(String mobileNumber, String verifyCode) {
-        boolean status = getClientApi().userApi().checkValidation(mobileNumber, verifyCode);
-        return status;
+        return getClientApi().userApi().checkValidation(mobileNumber, verifyCode);
     }
 
     /**
@@ -573,8 +572,7 @@ public class DataService {
      * @param deposit Deposit对象
      */
     public static String deposit(Deposit deposit) {
-        String tradeId = getClientApi().accountApi().deposit(deposit);
-        return tradeId;
+        return getClientApi().accountApi().deposit(deposit);
     }
 
     /**
@@ -583,8 +581,7 @@ public class DataService {
      * @return 支付参数
      */
     public static String generatePayInfo(Deposit deposit) {
-        String payInfo = getClientApi().accountApi().generatePayInfo(deposit);
-        return payInfo;
+        return getClientApi().accountApi().generatePayInfo(deposit);
     }
 
     /**
