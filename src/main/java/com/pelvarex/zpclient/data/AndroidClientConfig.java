@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.pelvarex.zpclient.BuildConfig;
 import com.pelvarex.zpclient.util.SharedPreferencesUtil;
 
 import java.io.FileNotFoundException;
@@ -36,8 +37,7 @@ public class AndroidClientConfig implements ClientApiConfig {
 		this.context = context;
 		this.deviceId = Build.SERIAL;
 		agentVersion = Build.VERSION.SDK_INT + " (" + Build.VERSION.RELEASE + ")";
-		// Must stay in step with the build number 4 inside createUsageAgent.
-		releaseVersion = Integer.toString(4);
+		releaseVersion = Integer.toString(BuildConfig.VERSION_CODE);
 		// Order sets precedence: defaults first, then manifest meta-data, then the asset file, so
 		// a later source overrides an earlier key such as http.agent.
 		setDefaultProperty();
@@ -81,7 +81,7 @@ public class AndroidClientConfig implements ClientApiConfig {
 				"%s/%s(%d) (%s; Android %s/%s; %s/%s)",
 				"com.pelvarex.zpclient",
 				"1.0.3",
-				4,
+				BuildConfig.VERSION_CODE,
 				Build.BRAND,
 				Build.VERSION.RELEASE,
 				Build.VERSION.INCREMENTAL,
