@@ -263,7 +263,7 @@ public class RemoteClient implements UtuiClientApi, HttpProcessorProvider {
                 || !userToken.getUserId().equals(auth.getUserId())) {
 
             // 刷新用户 token
-            UtuiUserToken newUserToken = new UtuiUserToken(auth.getUserId(), (String)null);
+            UtuiUserToken newUserToken = new UtuiUserToken(auth.getUserId(), null);
             // The new token keeps only the user id; its token value is null until something else
             // sets it.
             this.apiConfig.setUserToken(newUserToken);

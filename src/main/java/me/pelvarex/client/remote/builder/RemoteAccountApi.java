@@ -43,7 +43,7 @@ public class RemoteAccountApi extends RemoteApiSupport implements AccountApi {
 
             @Override
             protected Page<Transaction> httpGetPage(String pageableLink) {
-                return (Page<Transaction>) getHttpProvider().processor().httpGet(pageableLink, DecoderBuilder.type(Transaction.class).withPage().build()).get();
+                return getHttpProvider().processor().httpGet(pageableLink, DecoderBuilder.type(Transaction.class).withPage().build()).get();
             }
 
             @Override

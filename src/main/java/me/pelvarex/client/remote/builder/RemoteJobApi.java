@@ -48,7 +48,7 @@ public class RemoteJobApi extends RemoteApiSupport implements JobApi {
         return new AbstractPageableResource<Job>() {
             @Override
             protected Page<Job> httpGetPage(String pageableLink) {
-                return (Page<Job>)getHttpProvider().processor().httpGet(pageableLink,
+                return getHttpProvider().processor().httpGet(pageableLink,
                         DecoderBuilder.type(Job.class).withPage().build()).get();
             }
 
@@ -75,7 +75,7 @@ public class RemoteJobApi extends RemoteApiSupport implements JobApi {
         return new AbstractPageableResource<Job>() {
             @Override
             protected Page<Job> httpGetPage(String pageableLink) {
-                return (Page<Job>) getHttpProvider().processor().httpGet(pageableLink, DecoderBuilder.type(Job.class).withPage().build()).get();
+                return getHttpProvider().processor().httpGet(pageableLink, DecoderBuilder.type(Job.class).withPage().build()).get();
             }
 
             @Override

@@ -61,8 +61,7 @@ public class RemoteRecmdApi extends RemoteApiSupport implements RecmdApi {
         return new AbstractPageableResource<Recommend>() {
             @Override
             protected Page<Recommend> httpGetPage(String pageableLink) {
-                // The unchecked cast assumes the page decoder yields a Page of Recommend.
-                Page<Recommend> page = (Page<Recommend>) getHttpProvider().processor()
+                Page<Recommend> page = getHttpProvider().processor()
                         .httpGet(pageableLink, DecoderBuilder.type(Recommend.class).withPage().build()).get();
                 // Each item is enriched with two extra user lookups, so one page of n items costs
                 // 2n further requests.
@@ -86,7 +85,7 @@ public class RemoteRecmdApi extends RemoteApiSupport implements RecmdApi {
             protected Page<Recommend> httpGetPage(String pageableLink) {
                 // Same decoding as listRecmds, but each item also gets a job lookup, giving 3n
                 // extra requests per page.
-                Page<Recommend> page = (Page<Recommend>) getHttpProvider().processor()
+                Page<Recommend> page = getHttpProvider().processor()
                         .httpGet(pageableLink, DecoderBuilder.type(Recommend.class).withPage().build()).get();
                 for (Recommend recmd : page.getContent()) {
                     setMyRecmdMoreFields(recmd);

@@ -72,9 +72,7 @@ public class RemoteSearchApi extends RemoteApiSupport implements SearchApi {
         return new AbstractFilterableResource<Job>() {
             @Override
             protected FilteredPage<Job> httpGetPage(String pageableLink) {
-                // The unchecked cast assumes the filtered-page decoder yields a FilteredPage of
-                // Job.
-                FilteredPage<Job> result = (FilteredPage<Job>) getHttpProvider().processor()
+                FilteredPage<Job> result = getHttpProvider().processor()
                         .httpGet(pageableLink, DecoderBuilder.type(Job.class).withFilteredPage().build()).get();
                 return result;
             }

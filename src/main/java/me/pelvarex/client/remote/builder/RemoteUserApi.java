@@ -43,7 +43,7 @@ public class RemoteUserApi extends RemoteApiSupport implements UserApi {
             protected Page<People> httpGetPage(String pageableLink) {
                 // Each friend on the page gets an extra resume request, so a page of n friends
                 // costs up to n more calls.
-                Page<People> peoples = (Page<People>) getHttpProvider()
+                Page<People> peoples = getHttpProvider()
                         .processor()
                         .httpGet(pageableLink, DecoderBuilder.type(People.class).withPage().build())
                         .get();
