@@ -76,8 +76,7 @@ public class RemoteAccountApi extends RemoteApiSupport implements AccountApi {
         try {
             // The server returns the pay info URL-encoded; it is decoded as UTF-8 before being
             // handed back.
-            String payInfo = URLDecoder.decode(result.get(), "UTF-8");
-            return payInfo;
+            return URLDecoder.decode(result.get(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             // Every Java platform must support UTF-8, so this branch is not expected to run.
             throw new IllegalArgumentException("UTF-8 decode should supported", e);

@@ -165,7 +165,6 @@ public class RemoteMasterDataApi extends RemoteApiSupport implements MasterDataA
     public Location locationByGeoCodeForJob(String geographyCode) {
         String defaultLocationCode = "110000";
         List<Location> locations = api(this).locationsForJob();
-        List<Location> result = new ArrayList<>();
         Location defaultLocation = null;
         // The first entry whose name contains the given text wins, even before the default entry
         // has been seen; with no match, the entry with the default code is returned, or null if
@@ -184,7 +183,6 @@ public class RemoteMasterDataApi extends RemoteApiSupport implements MasterDataA
     public Location locationByGeoCode(String geographyCode) {
         String defaultLocationCode = "110000";
         List<Location> locations = api(this).locations();
-        List<Location> result = new ArrayList<>();
         Location defaultLocation = null;
         for (Location l : locations) {
             // Matches by substring of the name, not by geography code, so a short argument can
@@ -216,7 +214,6 @@ public class RemoteMasterDataApi extends RemoteApiSupport implements MasterDataA
     @Override
     public Location locationByCode(String locationCode) {
         List<Location> locations = api(this).locations();
-        List<Location> result = new ArrayList<>();
         for (Location l : locations) {
             // A linear search over the full list each time; gives null when no code matches.
             if(l.getCode().equals(locationCode)) {

@@ -72,9 +72,8 @@ public class RemoteSearchApi extends RemoteApiSupport implements SearchApi {
         return new AbstractFilterableResource<Job>() {
             @Override
             protected FilteredPage<Job> httpGetPage(String pageableLink) {
-                FilteredPage<Job> result = getHttpProvider().processor()
+                return getHttpProvider().processor()
                         .httpGet(pageableLink, DecoderBuilder.type(Job.class).withFilteredPage().build()).get();
-                return result;
             }
 
             @Override

@@ -53,7 +53,6 @@ public class LinksBuilder implements InvocationHandler {
         LinkMapping linkMapping = method.getAnnotation(LinkMapping.class);
         // A new builder is made per call, so queries from one call never leak into another.
         UrlBuilder builder = UrlBuilder.fromUrl(apiBaseUrl);
-        Object result = builder;
         String linkPath = linkMapping.value();
         Class<?>[] parameterTypes = method.getParameterTypes();
         Annotation[][] parameterAnnotations = method.getParameterAnnotations();
@@ -121,7 +120,7 @@ public class LinksBuilder implements InvocationHandler {
                     throw new IllegalArgumentException("Unsupported link parameter type: " + type);
             }
         }
-        return method.getReturnType() != UrlBuilder.class ? builder.toString() : result;
+        return method.getReturnType() != UrlBuilder.class ? builder.toString() : builder;
     }
 
     private Object resolveArgument(Class<?> type, Object value, LinkParameter linkParameter) {
