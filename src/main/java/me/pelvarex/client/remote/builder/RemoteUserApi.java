@@ -135,25 +135,25 @@ public class RemoteUserApi extends RemoteApiSupport implements UserApi {
 
     @Override
     public UserSummary currentUserSummary() {
-        People me1 = api(this).currentUser();
+        People currentUser = api(this).currentUser();
         UserSummary summary = new UserSummary();
-        summary.setAvatar(me1.getAvatar());
+        summary.setAvatar(currentUser.getAvatar());
         // A missing balance becomes zero; any other value is parsed from its string form, e.g.
         // 12.5 gives BigDecimal 12.5.
-        summary.setBalance(new BigDecimal(me1.getAttribute("balance") == null ? "0" : String.valueOf(me1
+        summary.setBalance(new BigDecimal(currentUser.getAttribute("balance") == null ? "0" : String.valueOf(currentUser
                 .getAttribute("balance"))));
-        summary.setContact(me1.getContact());
-        summary.setEmail(me1.getEmail());
-        summary.setName(me1.getName());
-        summary.setRealName(me1.getRealName());
+        summary.setContact(currentUser.getContact());
+        summary.setEmail(currentUser.getEmail());
+        summary.setName(currentUser.getName());
+        summary.setRealName(currentUser.getRealName());
         // These counts must be present and numeric, or unboxing throws NullPointerException or
         // ClassCastException.
-        summary.setPublishedJobs(((Number) me1.getAttribute("publishedJobs")).intValue());
-        summary.setRecmdees(((Number) me1.getAttribute("recmdees")).intValue());
-        summary.setLastPublishedDate(toDate(me1.getAttribute("lastPublishedDate")));
-        summary.setLastRecmdDate(toDate(me1.getAttribute("lastRecmdDate")));
-        summary.setCompanyId(me1.getCompanyId());
-        summary.setCompanyName(me1.getCompany());
+        summary.setPublishedJobs(((Number) currentUser.getAttribute("publishedJobs")).intValue());
+        summary.setRecmdees(((Number) currentUser.getAttribute("recmdees")).intValue());
+        summary.setLastPublishedDate(toDate(currentUser.getAttribute("lastPublishedDate")));
+        summary.setLastRecmdDate(toDate(currentUser.getAttribute("lastRecmdDate")));
+        summary.setCompanyId(currentUser.getCompanyId());
+        summary.setCompanyName(currentUser.getCompany());
         return summary;
     }
 
