@@ -23,6 +23,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.pelvarex.zpclient.component.CascadingCityForResidentPopWindow;
@@ -102,7 +103,7 @@ public class AddFriendActivity extends SetPictureActivity {
         // One flower progress dialog is built per activity and shared by CreateFriendTask;
         // onDestroy dismisses it so it does not outlive the window.
         dialog = new ACProgressFlower.Builder(this)
-                .direction(100)
+                .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)
                 .fadeColor(Color.DKGRAY).build();
         // The application context is used for pop-up windows and toasts, which also lets the

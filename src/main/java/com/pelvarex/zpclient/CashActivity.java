@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.pelvarex.zpclient.data.DataService;
@@ -126,7 +127,7 @@ public class CashActivity extends UtuiActivity {
     private class WithdrawTask extends UtuiActivityTask<String, Void, Withdraw> {
 
         ACProgressFlower dialog = new ACProgressFlower.Builder(CashActivity.this)
-                .direction(100)
+                .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)
                 .fadeColor(Color.DKGRAY).build();
         protected void onPreExecute() {

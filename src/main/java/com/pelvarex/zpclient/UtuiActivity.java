@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.widget.TextView;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.umeng.analytics.MobclickAgent;
@@ -72,7 +73,7 @@ public abstract class UtuiActivity extends Activity {
         }
 
         dialog = new ACProgressFlower.Builder(this)
-                .direction(100)
+                .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)
                 .text(getResources().getString(R.string.in_submitting))
                 .fadeColor(Color.DKGRAY).build();

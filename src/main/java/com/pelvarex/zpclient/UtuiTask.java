@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.AsyncTask;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.umeng.analytics.MobclickAgent;
@@ -24,7 +25,7 @@ public abstract class UtuiTask<Params, Progress, Result> {
 	 * set first.
 	 */
 	protected ACProgressFlower dialog = new ACProgressFlower.Builder(getContext())
-			.direction(100)
+			.direction(ACProgressConstant.DIRECT_CLOCKWISE)
 			.themeColor(Color.WHITE)
 			.text(getContext().getResources().getString(R.string.in_submitting))
 			.fadeColor(Color.DKGRAY).build();
