@@ -38,7 +38,7 @@ public class AddCompanyActivity extends SetPictureActivity {
         logoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog dialog = ((SetPictureActivity)activity).createSetPictureDialog();
+                AlertDialog dialog = activity.createSetPictureDialog();
                 dialog.show();
             }
         });

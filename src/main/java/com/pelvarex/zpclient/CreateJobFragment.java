@@ -303,7 +303,7 @@ public class CreateJobFragment extends UtuiFragment {
                 break;
             case COMPANY_CODE:
                 // The selected company arrives as a Parcelable under EXTRA_UID.
-                Company company = (Company) data.getParcelableExtra(Intent.EXTRA_UID);
+                Company company = data.getParcelableExtra(Intent.EXTRA_UID);
                 System.out.println(company);
                 if (company != null) {
                     mSelectedCompany = company;

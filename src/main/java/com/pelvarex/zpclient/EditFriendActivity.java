@@ -112,7 +112,7 @@ public class EditFriendActivity extends SetPictureActivity {
 
 		// The friend being edited arrives as a Parcelable under EXTRA_INTENT. All later handlers
 		// read and modify this same object.
-		friend = (People) intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		friend = intent.getParcelableExtra(Intent.EXTRA_INTENT);
 		if (null != friend) {
 			if (!TextUtils.isEmpty(friend.getAvatar())) {
 				ImageLoader.getInstance().displayImage(friend.getAvatar(), mAvatarImage, options);
@@ -370,7 +370,7 @@ public class EditFriendActivity extends SetPictureActivity {
 	
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		MenuItem save = (MenuItem)menu.findItem(R.id.action_save);
+		MenuItem save = menu.findItem(R.id.action_save);
 		// Save stays disabled until name, phone and email are all non-blank after trimming. Format
 		// checks happen only when save is pressed.
 		save.setEnabled(!mNameInput.getText().toString().trim().equals("") &&

@@ -232,7 +232,7 @@ public class EditProfileActivity extends SetPictureActivity {
                 case COMPANY_CODE:
                     // The company picker returns its Company under EXTRA_UID. A null result leaves
                     // the previous selection and text in place.
-                    Company company = (Company) data.getParcelableExtra(Intent.EXTRA_UID);
+                    Company company = data.getParcelableExtra(Intent.EXTRA_UID);
                     System.out.println(company);
                     if (company != null) {
                         mSelectedCompany = company;
