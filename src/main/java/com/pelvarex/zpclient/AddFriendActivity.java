@@ -359,8 +359,6 @@ public class AddFriendActivity extends SetPictureActivity {
 
         @Override
         protected String doInBackground(People... inputPeoples) {
-            String ret = null;
-
             People people = inputPeoples[0];
 
             if(mFileHolder != null){
@@ -392,8 +390,7 @@ public class AddFriendActivity extends SetPictureActivity {
                 people.setResumeId(new String[]{resumeId});
             }
 
-            ret = DataService.createFriend(people);
-            return ret;
+            return DataService.createFriend(people);
         }
 
         @Override

@@ -149,8 +149,7 @@ public class CashActivity extends UtuiActivity {
             w.setAmount(Integer.parseInt(amount));
             w.setTargetAccount(targetAccount);
 
-            Withdraw ret = DataService.withdraw(w);
-            return ret;
+            return DataService.withdraw(w);
         }
 
         protected void onPostExecute(Withdraw w) {
