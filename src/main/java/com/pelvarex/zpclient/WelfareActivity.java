@@ -87,13 +87,13 @@ public class WelfareActivity extends UtuiActivity {
         switch (id) {
         case R.id.action_confirm:
 
-            Intent result2 = new Intent();
+            Intent resultIntent = new Intent();
             String[] tags = mWelfareTagGroup.getTags();
             // LinkedHashSet drops repeated tags but keeps first-seen order, so ["a","b","a"]
             // becomes ["a","b"].
             LinkedHashSet<String> set = new LinkedHashSet<String>(Arrays.asList(tags));
-            result2.putExtra(Intent.EXTRA_TEXT, set.toArray(new String[set.size()]));
-            setResult(Activity.RESULT_OK, result2);
+            resultIntent.putExtra(Intent.EXTRA_TEXT, set.toArray(new String[set.size()]));
+            setResult(Activity.RESULT_OK, resultIntent);
             finish();
             result = true;
             break;
