@@ -27,7 +27,7 @@ import me.pelvarex.client.api.model.Location;
  */
 public class CityChooser extends UtuiActivity {
 
-    private TagGroup mCurrentCityTextView;
+    private TagGroup mCurrentCityTagGroup;
     private List<Location> mHotCityList;
     private GridView mHotCityGridView;
     private ListAdapter adapter;
@@ -37,7 +37,7 @@ public class CityChooser extends UtuiActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_city_chooser);
 
-        mCurrentCityTextView = (TagGroup) findViewById(R.id.current_city);
+        mCurrentCityTagGroup = (TagGroup) findViewById(R.id.current_city);
         mHotCityGridView = (GridView) findViewById(R.id.hotCityGriduView);
 
 
@@ -53,7 +53,7 @@ public class CityChooser extends UtuiActivity {
         mHotCityGridView.setAdapter(adapter);
 
 
-        mCurrentCityTextView.setOnTagClickListener(new TagGroup.OnTagClickListener() {
+        mCurrentCityTagGroup.setOnTagClickListener(new TagGroup.OnTagClickListener() {
             @Override
             public void onTagClick(String s) {
                 Intent intent = new Intent(CityChooser.this, MainActivity.class);
@@ -76,7 +76,7 @@ public class CityChooser extends UtuiActivity {
         // Read in onStart rather than onCreate so a location saved elsewhere shows when the user
         // comes back.
         String city = SharedPreferencesUtil.getLocation(this);
-        mCurrentCityTextView.setTags(city);
+        mCurrentCityTagGroup.setTags(city);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class HomeFragment extends UtuiFragment {
     private View mEmptyView;
     public static final String SELECTED_CITY = "SELECTED_CITY";
     private TextView mCityTextView;
-    private ImageView mSearchEditText;
+    private ImageView mSearchImageView;
     private String mLocation;
     private LocationProvider mLocationProvider;
     private Page<me.pelvarex.client.api.model.Job> previousPage;
@@ -89,8 +89,8 @@ public class HomeFragment extends UtuiFragment {
             }
         });
 
-        mSearchEditText = (ImageView) view.findViewById(R.id.main_search);
-        mSearchEditText.setOnClickListener(new View.OnClickListener() {
+        mSearchImageView = (ImageView) view.findViewById(R.id.main_search);
+        mSearchImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mCurrentLocation != null) {
