@@ -258,12 +258,12 @@ public class CreateJobFragment extends UtuiFragment {
         
         // Both loads end in validateInput, because the work-experience label and the balance
         // affect whether the button is enabled.
-        LoadWorkExperienceTask task1 = new LoadWorkExperienceTask();
-        task1.execute();
-        registerAsyncTask(task1);
-        LoadUserDataTask task2 = new LoadUserDataTask();
-        task2.execute();
-        registerAsyncTask(task2);
+        LoadWorkExperienceTask workExperienceTask = new LoadWorkExperienceTask();
+        workExperienceTask.execute();
+        registerAsyncTask(workExperienceTask);
+        LoadUserDataTask userDataTask = new LoadUserDataTask();
+        userDataTask.execute();
+        registerAsyncTask(userDataTask);
         
         // Load last created job
         setCachedData();

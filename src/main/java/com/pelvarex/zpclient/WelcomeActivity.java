@@ -53,15 +53,15 @@ public class WelcomeActivity extends UtuiActivity {
 			mPageIndicator1 = (ImageView) findViewById(R.id.page1);
 			mPageIndicator2 = (ImageView) findViewById(R.id.page2);
 
-			LayoutInflater mLi = LayoutInflater.from(this);
+			LayoutInflater inflater = LayoutInflater.from(this);
 
 			// The three pages share one layout and differ only by background, so each holds its
 			// own start_btn with the same id.
-			View view1 = mLi.inflate(R.layout.welcome_fragment, null);
+			View view1 = inflater.inflate(R.layout.welcome_fragment, null);
 			view1.setBackgroundResource(R.drawable.w01);
-			View view2 = mLi.inflate(R.layout.welcome_fragment, null);
+			View view2 = inflater.inflate(R.layout.welcome_fragment, null);
 			view2.setBackgroundResource(R.drawable.w02);
-			View view3 = mLi.inflate(R.layout.welcome_fragment, null);
+			View view3 = inflater.inflate(R.layout.welcome_fragment, null);
 			view3.setBackgroundResource(R.drawable.w03);
 			ArrayList<View> views = new ArrayList<View>();
 			views.add(view1);
