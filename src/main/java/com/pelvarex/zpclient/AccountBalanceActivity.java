@@ -47,8 +47,6 @@ public class AccountBalanceActivity extends UtuiActivity {
 
         mBalanceTextView = (TextView) findViewById(R.id.balance);
 
-        getIntent();
-
         Button payButton = (Button) findViewById(R.id.payButton);
         payButton.setOnClickListener(new View.OnClickListener() {
 

@@ -1,7 +1,6 @@
 package com.pelvarex.zpclient;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -92,7 +91,6 @@ public class AddCompanyActivity extends SetPictureActivity {
 
         switch (id) {
             case R.id.action_save:
-                new Intent();
                 // Only RESULT_OK is reported, and neither the name nor the logo is attached to the
                 // result.
                 setResult(RESULT_OK);
