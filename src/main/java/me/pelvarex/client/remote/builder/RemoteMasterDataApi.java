@@ -79,13 +79,13 @@ public class RemoteMasterDataApi extends RemoteApiSupport implements MasterDataA
     @Override
     public List<Location> locationsCityForJob() {
         List<Location> result = new ArrayList<>();
-        List<Location> jobs = locationsForJob();
+        List<Location> locations = locationsForJob();
         // A null or empty job location list gives an empty result, never null.
-        if(jobs != null && !jobs.isEmpty()){
-            for(Location job:jobs){
+        if(locations != null && !locations.isEmpty()){
+            for(Location location:locations){
                 // Only null elements are skipped; an element with a null type would throw here.
-                if(job != null && job.getType().equalsIgnoreCase("CITY")){
-                    result.add(job);
+                if(location != null && location.getType().equalsIgnoreCase("CITY")){
+                    result.add(location);
                 }
             }
         }
